@@ -14,7 +14,7 @@ import com.weldario.mark.model.entity.NoticeInfo;
 import com.weldario.mark.model.entity.PullInfo;
 import com.weldario.mark.model.entity.RemindWXInfo;
 import com.weldario.mark.model.entity.SpaceInfo;
-import com.weldario.mark.model.entity.TemplateInfo;
+import com.weldario.mark.common.entity.TemplateInfo;
 import com.weldario.mark.model.entity.ThemeInfo;
 import com.weldario.mark.model.entity.UserInfo;
 import com.weldario.mark.model.entity.VersionInfo;
@@ -590,11 +590,11 @@ public class NetManager {
                     for (int i = 0; i < ary.length(); i++) {
                         TemplateInfo info = new TemplateInfo();
                         JSONObject aryObj = ary.getJSONObject(i);
-                        info.template_name = aryObj.getString("template_name");
+                        info.templateName = aryObj.getString("template_name");
                         info.template_id = aryObj.getString("template_id");
                         info.thumbnail_url = aryObj.getString("thumbnail_url");
                         info.protocol_name = aryObj.getString("protocol_name");
-                        info.down_url = aryObj.getString("down_url");
+                        info.templateUrl = aryObj.getString("down_url");
                         info.size = aryObj.getString("size");
                         array.add(info);
                     }

@@ -1,4 +1,4 @@
-package com.weldario.mark.service.entity;
+package com.weldario.mark.model.entity;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;

@@ -1,4 +1,4 @@
-package com.weldario.mark.service.entity;
+package com.weldario.mark.model.entity;
 
 import com.weldario.mark.common.file.FileInfo;
 import com.google.gson.Gson;
