@@ -246,6 +246,7 @@ public class UserManager {
                                 String headImgPath = downloadHeadImg(headImgName,userInfo.headImg);
                                 if (headImgPath != null){
                                     ProfileInfo profileInfo = new ProfileInfo();
+                                    profileInfo.userid = userInfo.userid;
                                     profileInfo.userName = userInfo.loginname;
                                     profileInfo.nickName = userInfo.nickname;
                                     profileInfo.headImg = headImgPath;
@@ -288,6 +289,7 @@ public class UserManager {
                                 String headImgPath = downloadHeadImg(headImgName,userInfo.headImg);
                                 if (headImgPath != null){
                                     ProfileInfo profileInfo = new ProfileInfo();
+                                    profileInfo.userid = userInfo.userid;
                                     profileInfo.userName = userInfo.loginname;
                                     profileInfo.nickName = userInfo.nickname;
                                     profileInfo.headImg = headImgPath;

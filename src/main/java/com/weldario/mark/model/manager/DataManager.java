@@ -1,0 +1,82 @@
+package com.weldario.mark.model.manager;
+
+import com.weldario.mark.common.utils.CommUtils;
+import com.weldario.mark.model.database.DataDAO;
+import com.weldario.mark.model.entity.DbDataInfo;
+import com.weldario.mark.model.entity.NoteBookInfo;
+
+import java.util.ArrayList;
+
+/**
+ * Reads and updates the current user's entries.
+ */
+public class DataManager {
+
+	/**
+	 * The current user's id, as UserManager stores it under "userid".
+	 */
+	static String currentUserId() {
+		UserManager.getInstance();
+		return CommUtils.getPreference("userid", "");
+	}
+
+	private static DataDAO dataDAO() {
+		return DBManager.getDataDAO(CommUtils.getContext(), currentUserId());
+	}
+
+	/**
+	 * Entries of these categories that are not deleted.
+	 */
+	public static int getDataCountByCategory(ArrayList<String> categories) {
+		return dataDAO().getCountByCategory(categories);
+	}
+
+	/**
+	 * One page (offset, count) of the entries created between startTime and endTime, newest
+	 * first; without withSecret, entries in locked notebooks are left out.
+	 */
+	public static ArrayList<DbDataInfo> getDbDataByLimit(Boolean withSecret, ArrayList<String> categories,
+														 long startTime, long endTime, int offset, int count) {
+		return dataDAO().findCategoryDataByTime(withSecret, categories, startTime, endTime, offset, count);
+	}
+
+	/**
+	 * As getDbDataByLimit, for the entries carrying the tag.
+	 */
+	public static ArrayList<DbDataInfo> getDbDataByTag(Boolean withSecret, ArrayList<String> categories,
+													   String tagName, int offset, int limit) {
+		return dataDAO().findCategoryDataByTag(withSecret, categories, tagName, offset, limit);
+	}
+
+	public static DbDataInfo getDbDataInfoById(String dataId) {
+		return dataDAO().findDataById(dataId);
+	}
+
+	/**
+	 * Older versions kept notebooks in the data table as category 1010 (as UserManager's import
+	 * reads them); this moves any still there into the notebook table.
+	 */
+	public static void updateDataForNewVersion() {
+		String user = currentUserId();
+		DataDAO data = DBManager.getDataDAO(CommUtils.getContext(), user);
+		ArrayList<String> categories = new ArrayList<>();
+		categories.add("1010");
+		ArrayList<NoteBookInfo> books = new ArrayList<>();
+		for (DbDataInfo row : data.findCategoryDataByTime(true, categories, 0L, 0L, 0, 0)) {
+			NoteBookInfo book = new NoteBookInfo();
+			book.init(row);
+			books.add(book);
+		}
+		DBManager.getNoteBookDAO(CommUtils.getContext(), user).addBatchData(books);
+		for (NoteBookInfo book : books) {
+			data.deleteData(book.dataId);
+		}
+	}
+
+	/**
+	 * Stores the entry's extMetaData over the stored row's.
+	 */
+	public static void updateMetaInfo(DbDataInfo dbData) {
+		dataDAO().updateMetaInfo(dbData);
+	}
+}
