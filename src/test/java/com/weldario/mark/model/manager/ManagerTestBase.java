@@ -1,0 +1,102 @@
+package com.weldario.mark.model.manager;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.weldario.mark.common.net.ICallBack;
+import com.weldario.mark.common.utils.AsyncTaskUtils;
+import com.weldario.mark.common.utils.CommUtils;
+import com.weldario.mark.model.entity.NoteDataInfo;
+import com.weldario.mark.model.entity.UserInfo;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Each test gets a new app with empty storage; the current user is made again from it.
+ */
+public abstract class ManagerTestBase {
+
+    @Before
+    public void startApp() throws Exception {
+        CommUtils.init(RuntimeEnvironment.getApplication());
+        Field instance = UserManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Waits for an async call's callback. */
+    static class Result implements ICallBack {
+        final CountDownLatch latch = new CountDownLatch(1);
+        Object[] success;
+        Object[] failed;
+
+        @Override
+        public void onSuccess(Object... objects) {
+            success = objects;
+            latch.countDown();
+        }
+
+        @Override
+        public void onFailed(Object... objects) {
+            failed = objects;
+            latch.countDown();
+        }
+
+        Result await() throws InterruptedException {
+            assertTrue(latch.await(10, TimeUnit.SECONDS));
+            return this;
+        }
+    }
+
+    /** Waits until the async tasks queued so far have run (they run one after another). */
+    static void drain() throws InterruptedException {
+        Result done = new Result();
+        AsyncTaskUtils.execute(done::onSuccess);
+        done.await();
+    }
+
+    /** Makes userid the current user, with the row a login would have stored. */
+    static void loginAs(String userid) {
+        UserInfo user = new UserInfo();
+        user.userid = userid;
+        user.password = "pw";
+        DBManager.getNewUserDAO(CommUtils.getContext(), userid).addUser(user);
+        UserManager.getInstance().swapUser(userid, false);
+    }
+
+    static NoteDataInfo note(String content, String notebookId, long createTime) {
+        NoteDataInfo note = new NoteDataInfo();
+        note.dataContent = content;
+        note.notebookId = notebookId;
+        note.createTime = createTime;
+        return note;
+    }
+
+    static String addNote(NoteDataInfo note) throws InterruptedException {
+        Result result = new Result();
+        NoteManager.asyncAddNoteData(note, result);
+        return (String) result.await().success[0];
+    }
+
+    static String addNote(String content, String notebookId, long createTime) throws InterruptedException {
+        return addNote(note(content, notebookId, createTime));
+    }
+
+    static ArrayList<Intent> broadcasts(String action) {
+        ArrayList<Intent> list = new ArrayList<>();
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                list.add(intent);
+            }
+        }
+        return list;
+    }
+}
