@@ -90,6 +90,14 @@ public abstract class ManagerTestBase {
         return addNote(note(content, notebookId, createTime));
     }
 
+    static String editNote(String dataId, String content) throws InterruptedException {
+        NoteDataInfo note = NoteManager.getNoteDataInfoById(dataId);
+        note.dataContent = content;
+        Result result = new Result();
+        NoteManager.asyncEditNoteData(note, result);
+        return (String) result.await().success[0];
+    }
+
     static ArrayList<Intent> broadcasts(String action) {
         ArrayList<Intent> list = new ArrayList<>();
         for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {

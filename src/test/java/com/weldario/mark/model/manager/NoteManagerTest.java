@@ -30,14 +30,6 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class NoteManagerTest extends ManagerTestBase {
 
-    static String editNote(String dataId, String content) throws InterruptedException {
-        NoteDataInfo note = NoteManager.getNoteDataInfoById(dataId);
-        note.dataContent = content;
-        Result result = new Result();
-        NoteManager.asyncEditNoteData(note, result);
-        return (String) result.await().success[0];
-    }
-
     private static String userid() {
         return UserManager.getInstance().getUserInfo().userid;
     }

@@ -219,7 +219,7 @@ public class UserManagerTest extends ManagerTestBase {
 
         loginAs("u4");
         String id = addNote("three", "", 3000L);
-        NoteManagerTest.editNote(id, "three, edited");
+        editNote(id, "three, edited");
         assertEquals(1, manager.getUnSyncCount());
     }
 
