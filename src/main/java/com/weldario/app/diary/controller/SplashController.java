@@ -11,7 +11,7 @@ import android.view.animation.Animation;
 
 import com.weldario.app.diary.R;
 import com.weldario.app.diary.activity.SplashActivity;
-import com.weldario.app.note.compoment.TTAdManagerHolder;
+import com.jalmelio.orex.t.TtManager;
 import com.weldario.app.unit.YinjiApplication;
 import com.weldario.app.unit.activity.LoginRegisterActivity;
 import com.weldario.app.unit.compoment.NightModeToggle;
@@ -86,7 +86,7 @@ public class SplashController extends BaseController {
 		super(act);
 		// The ad loader is created before the animation starts because the animation's end
 		// callback may call loadSplashAd.
-		mTTAdNative = TTAdManagerHolder.get().createAdNative(activity);
+		mTTAdNative = TtManager.get().createAdNative(activity);
 		activity.boot_pic.setVisibility(View.VISIBLE);
 		doAnimation(act);
 	}
