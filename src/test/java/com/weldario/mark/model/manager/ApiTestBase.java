@@ -1,0 +1,60 @@
+package com.weldario.mark.model.manager;
+
+import static org.junit.Assert.assertEquals;
+
+import com.weldario.apiserver.ApiServer;
+import com.weldario.mark.common.net.ICallBack;
+import com.weldario.mark.model.entity.UserInfo;
+
+import org.junit.After;
+import org.junit.Before;
+
+import java.util.function.Consumer;
+
+/**
+ * Each test gets its own API server stand-in on a free loopback port, and NetManager points at it
+ * (the application's start has just pointed it at the configured address).
+ */
+public abstract class ApiTestBase extends ManagerTestBase {
+    ApiServer server;
+
+    @Before
+    public void startServer() {
+        server = ApiServer.start(0);
+        NetManager.init(server.url());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** A loopback address where no server answers any more. */
+    static String downUrl() {
+        ApiServer gone = ApiServer.start(0);
+        gone.stop();
+        return gone.url();
+    }
+
+    /** Runs an async call and waits for its callback. */
+    static Result call(Consumer<ICallBack> call) throws InterruptedException {
+        Result result = new Result();
+        call.accept(result);
+        return result.await();
+    }
+
+    static UserInfo user(String loginname, String password) {
+        UserInfo user = new UserInfo();
+        user.loginname = loginname;
+        user.password = password;
+        return user;
+    }
+
+    /** Registers name on the server and makes it the current user, as the app does after it. */
+    static UserInfo account(String name) throws InterruptedException {
+        UserInfo user = user(name, "pw");
+        assertEquals("ok", call(cb -> UserManager.registerUser(user, cb)).success[0]);
+        UserManager.getInstance().swapUser(user.userid, false);
+        return UserManager.getInstance().getUserInfo();
+    }
+}
