@@ -1,11 +1,16 @@
 package com.weldario.mark.model.manager;
 
+import com.weldario.mark.common.utils.AsyncTaskUtils;
 import com.weldario.mark.common.utils.CommUtils;
 import com.weldario.mark.model.database.DataDAO;
+import com.weldario.mark.model.entity.CalendarInfo;
 import com.weldario.mark.model.entity.DbDataInfo;
 import com.weldario.mark.model.entity.NoteBookInfo;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.TreeMap;
 
 /**
  * Reads and updates the current user's entries.
@@ -48,6 +53,33 @@ public class DataManager {
 		return dataDAO().findCategoryDataByTag(withSecret, categories, tagName, offset, limit);
 	}
 
+	/**
+	 * In the background: the entries created between startTime and endTime grouped by day, one
+	 * CalendarInfo per day that has any, in date order, passed as objects[0] (an
+	 * ArrayList<CalendarInfo>).
+	 */
+	public static void asyncGetDataForCalendar(final Boolean withSecret, final ArrayList<String> categories,
+											   final long startTime, final long endTime, final ICallBackManager backManager) {
+		AsyncTaskUtils.execute(new Runnable() {
+			@Override
+			public void run() {
+				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+				TreeMap<String, CalendarInfo> days = new TreeMap<>();
+				for (DbDataInfo row : getDbDataByLimit(withSecret, categories, startTime, endTime, 0, 0)) {
+					String date = format.format(new Date(row.createTime));
+					CalendarInfo day = days.get(date);
+					if (day == null) {
+						day = new CalendarInfo();
+						day.date = date;
+						days.put(date, day);
+					}
+					day.dataTypeInfoList.add(row);
+				}
+				backManager.onSuccess(new ArrayList<>(days.values()));
+			}
+		});
+	}
+
 	public static DbDataInfo getDbDataInfoById(String dataId) {
 		return dataDAO().findDataById(dataId);
 	}
@@ -78,5 +110,12 @@ public class DataManager {
 	 */
 	public static void updateMetaInfo(DbDataInfo dbData) {
 		dataDAO().updateMetaInfo(dbData);
+	}
+
+	/**
+	 * Receives the result of asyncGetDataForCalendar.
+	 */
+	public interface ICallBackManager {
+		void onSuccess(Object... objects);
 	}
 }

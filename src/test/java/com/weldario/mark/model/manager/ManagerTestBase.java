@@ -57,14 +57,14 @@ public abstract class ManagerTestBase {
     }
 
     /** Waits until the async tasks queued so far have run (they run one after another). */
-    static void drain() throws InterruptedException {
+    protected static void drain() throws InterruptedException {
         Result done = new Result();
         AsyncTaskUtils.execute(done::onSuccess);
         done.await();
     }
 
     /** Makes userid the current user, with the row a login would have stored. */
-    static void loginAs(String userid) {
+    protected static void loginAs(String userid) {
         UserInfo user = new UserInfo();
         user.userid = userid;
         user.password = "pw";
@@ -86,7 +86,7 @@ public abstract class ManagerTestBase {
         return (String) result.await().success[0];
     }
 
-    static String addNote(String content, String notebookId, long createTime) throws InterruptedException {
+    protected static String addNote(String content, String notebookId, long createTime) throws InterruptedException {
         return addNote(note(content, notebookId, createTime));
     }
 
