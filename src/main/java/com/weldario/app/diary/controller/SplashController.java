@@ -26,6 +26,7 @@ import com.weldario.mark.model.entity.BaseDataInfo;
 import com.weldario.mark.model.entity.UserInfo;
 import com.weldario.mark.model.entity.VersionInfo;
 import com.weldario.mark.model.manager.DataManager;
+import com.weldario.mark.model.manager.NetManager;
 import com.weldario.mark.model.manager.NotebookManager;
 import com.weldario.mark.model.manager.UserManager;
 import com.weldario.mark.service.manager.ApplicationResourceManager;
@@ -97,6 +98,13 @@ public class SplashController extends BaseController {
 			@Override
 			public void run() {
 				ApplicationResourceManager.getInstance().loadDefaultResource();
+				VersionInfo info = null;
+				try {
+					info = NetManager.checkVersion();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				sendMainHandlerMessage(info != null && info.url != null ? HAVE_NEW_VERSION : NO_NEW_VERSION, info);
 			}
 		});
 		// On failure the list stays empty, and pageSkip then passes no notebook list.

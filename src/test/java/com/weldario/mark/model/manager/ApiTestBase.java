@@ -16,7 +16,7 @@ import java.util.function.Consumer;
  * (the application's start has just pointed it at the configured address).
  */
 public abstract class ApiTestBase extends ManagerTestBase {
-    ApiServer server;
+    protected ApiServer server;
 
     @Before
     public void startServer() {
