@@ -1089,6 +1089,7 @@ public class HomeFragment extends MainFragment implements View.OnClickListener, 
                 && DoSyncDataReceiver.receiver.getRegisteFlag()) {
             try {
                 mainAct.unregisterReceiver(DoSyncDataReceiver.receiver);
+                DoSyncDataReceiver.receiver.setRegisteFlag(false);
             } catch (IllegalArgumentException e) {
                 DoSyncDataReceiver.receiver.setRegisteFlag(false);
                 e.printStackTrace();

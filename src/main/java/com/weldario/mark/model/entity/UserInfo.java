@@ -2,11 +2,12 @@ package com.weldario.mark.model.entity;
 
 /**
  * A user as the server describes it, plus what the app keeps locally for it (versions, sync
- * time, gesture). password stays null until a login or register has set it.
+ * time, gesture). password stays null until a login or register has set it; username is ""
+ * until the server names the account (the device user has none).
  */
 public class UserInfo {
 	public String userid;
-	public String username;
+	public String username = "";
 	public String loginname;
 	public String password;
 	public String newPassword;

@@ -33,9 +33,9 @@ public abstract class ManagerTestBase {
     }
 
     /** Waits for an async call's callback. */
-    static class Result implements ICallBack {
+    public static class Result implements ICallBack {
         final CountDownLatch latch = new CountDownLatch(1);
-        Object[] success;
+        public Object[] success;
         Object[] failed;
 
         @Override
@@ -50,7 +50,7 @@ public abstract class ManagerTestBase {
             latch.countDown();
         }
 
-        Result await() throws InterruptedException {
+        public Result await() throws InterruptedException {
             assertTrue(latch.await(10, TimeUnit.SECONDS));
             return this;
         }
@@ -98,7 +98,7 @@ public abstract class ManagerTestBase {
         return (String) result.await().success[0];
     }
 
-    static ArrayList<Intent> broadcasts(String action) {
+    protected static ArrayList<Intent> broadcasts(String action) {
         ArrayList<Intent> list = new ArrayList<>();
         for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
             if (action.equals(intent.getAction())) {

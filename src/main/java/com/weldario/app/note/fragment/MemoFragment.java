@@ -1,0 +1,77 @@
+package com.weldario.app.note.fragment;
+
+import android.app.Activity;
+import android.widget.ListAdapter;
+
+import com.weldario.app.note.adapter.MainMemoAdapter;
+import com.weldario.mark.common.net.ICallBack;
+import com.weldario.mark.model.entity.BaseDataInfo;
+import com.weldario.mark.model.manager.NotebookManager;
+
+import java.util.ArrayList;
+
+/**
+ * The diary tab of the home page: the user's notebooks, then the "add" item.
+ */
+public class MemoFragment extends MainListFragment {
+    public MainMemoAdapter mAdapter;
+    private OnRefreshListener onRefreshListener;
+
+    public interface OnRefreshListener {
+        void onRefreshStart();
+    }
+
+    public void setOnRefreshListener(OnRefreshListener listener) {
+        onRefreshListener = listener;
+    }
+
+    @Override
+    protected ListAdapter createAdapter() {
+        return mAdapter = new MainMemoAdapter(getContext());
+    }
+
+    /**
+     * Loads the notebooks on a worker and shows them.
+     */
+    @Override
+    public void initData() {
+        NotebookManager.asyncGetNotebookListNew("", new ICallBack() {
+            @Override
+            public void onSuccess(Object... objects) {
+                final ArrayList<BaseDataInfo> books = (ArrayList<BaseDataInfo>) objects[0];
+                Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mAdapter.setList(books);
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onFailed(Object... objects) {
+            }
+        });
+    }
+
+    /**
+     * New data was pulled: the notebooks are loaded again. May be called from any thread.
+     */
+    public void onRefreshMemoListener() {
+        initData();
+    }
+
+    @Override
+    protected void onPull() {
+        if (onRefreshListener != null) {
+            onRefreshListener.onRefreshStart();
+        }
+    }
+
+    @Override
+    protected void onEditing() {
+        mAdapter.setToggleChangeUI(false);
+    }
+}

@@ -1,0 +1,45 @@
+package com.weldario.app.note.fragment;
+
+import android.widget.ListAdapter;
+
+import com.weldario.app.note.adapter.MainShortCutAdapter;
+import com.weldario.mark.model.manager.NoteManager;
+
+/**
+ * The shortcut tab of the home page: the entries the user keeps as shortcuts.
+ */
+public class ShortCutFragment extends MainListFragment {
+    public MainShortCutAdapter mainShortCutAdapter;
+    private OnRefreshListener onRefreshListener;
+
+    public interface OnRefreshListener {
+        void onRefreshShortCut();
+    }
+
+    public void setOnRefreshListener(OnRefreshListener listener) {
+        onRefreshListener = listener;
+    }
+
+    @Override
+    protected ListAdapter createAdapter() {
+        return mainShortCutAdapter = new MainShortCutAdapter(getContext());
+    }
+
+    @Override
+    public void initData() {
+        mainShortCutAdapter.setList(NoteManager.getShortcutList());
+    }
+
+    @Override
+    protected void onPull() {
+        if (onRefreshListener != null) {
+            onRefreshListener.onRefreshShortCut();
+        }
+    }
+
+    @Override
+    protected void onEditing() {
+        mainShortCutAdapter.isDragModel = true;
+        mainShortCutAdapter.notifyDataSetChanged();
+    }
+}
