@@ -38,6 +38,10 @@ public class MainMemoAdapter extends MainListAdapter<BaseDataInfo> {
         list.add(addItem);
     }
 
+    public boolean isAddItem(int position) {
+        return getItem(position) == addItem;
+    }
+
     /**
      * @param toggleChangeUI false: editing mode, without the "add" item
      */

@@ -1,8 +1,13 @@
 package com.weldario.app.note.fragment;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListAdapter;
 
+import com.weldario.app.note.activity.NotebookActivity;
 import com.weldario.app.note.adapter.MainMemoAdapter;
 import com.weldario.mark.common.net.ICallBack;
 import com.weldario.mark.model.entity.BaseDataInfo;
@@ -23,6 +28,20 @@ public class MemoFragment extends MainListFragment {
 
     public void setOnRefreshListener(OnRefreshListener listener) {
         onRefreshListener = listener;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // The "add" item opens the page of a new notebook.
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                if (mAdapter.isAddItem(position)) {
+                    startActivity(new Intent(getActivity(), NotebookActivity.class));
+                }
+            }
+        });
     }
 
     @Override

@@ -29,6 +29,7 @@ import com.weldario.app.diary.activity.MainActivity;
 import com.weldario.app.diary.adapter.MyFragmentPagerAdapter;
 import com.weldario.app.note.activity.CalendarListViewActivity;
 import com.weldario.app.note.activity.InfoTagActivity;
+import com.weldario.app.note.activity.NotebookActivity;
 import com.weldario.app.note.activity.SearchActivity;
 import com.weldario.app.note.activity.WallPagerActivity;
 import com.weldario.app.note.activity.WebTemplateEditActivity;
@@ -165,6 +166,8 @@ public class HomeFragmentTest extends ManagerTestBase {
         assertEquals(2, notebooks.getAdapter().getCount());
         assertEquals("Travel", ((NoteBookInfo) notebooks.getAdapter().getItem(0)).bookname);
         assertEquals("New notebook", ((NoteBookInfo) notebooks.getAdapter().getItem(1)).bookname);
+        notebooks.performItemClick(null, 1, 1);
+        opened(NotebookActivity.class);
         assertEquals(View.INVISIBLE, visibility(R.id.indicator));
         assertNull(UserManager.getInstance().getBackground());
         assertNotNull(((BitmapDrawable) view(R.id.frag_main_bg).getBackground()).getBitmap());
@@ -176,20 +179,22 @@ public class HomeFragmentTest extends ManagerTestBase {
     public void savedShortcutAddsShortcutTabFirstAndRestoresSavedPage() throws Exception {
         String id = addNote("Shopping list\nmilk", "", 1000L);
         NoteManager.updateShortcut(new ArrayList<>(Collections.singletonList(id)));
-        CommUtils.savePreference("current_page", "diary");
+        CommUtils.savePreference("current_page", "short");
         start();
         assertEquals(2, tabs().getCount());
         assertTrue(tabs().getItem(0) instanceof ShortCutFragment);
         assertTrue(tabs().getItem(1) instanceof MemoFragment);
-        assertEquals(1, ((android.support.v4.view.ViewPager) view(R.id.view_pager)).getCurrentItem());
-        assertEquals("Diary", text(R.id.tv_user_name));
-        assertEquals(View.VISIBLE, visibility(R.id.indicator));
-
-        ((android.support.v4.view.ViewPager) view(R.id.view_pager)).setCurrentItem(0);
-        settle();
+        android.support.v4.view.ViewPager pager = view(R.id.view_pager);
+        assertEquals(0, pager.getCurrentItem());
         assertEquals("Shortcuts", text(R.id.tv_user_name));
         assertEquals(View.GONE, visibility(R.id.iv_main_search));
+        assertEquals(View.VISIBLE, visibility(R.id.indicator));
         assertEquals("Shopping list", ((TextView) list(tabs().getItem(0)).getAdapter().getView(0, null, null)).getText());
+
+        pager.setCurrentItem(1);
+        settle();
+        assertEquals("Diary", text(R.id.tv_user_name));
+        assertEquals("diary", CommUtils.getPreference("current_page"));
     }
 
     @Test

@@ -57,18 +57,30 @@ public class SpringIndicator extends LinearLayout {
     }
 
     /**
-     * Follows the pager and shows its tabs (see setViewPager2).
+     * Follows the pager and shows one mark per page. The page shown at the start is reported once
+     * the indicator is on screen, after the host has picked that page.
      */
-    public void setViewPager(ScrollerViewPager viewPager) {
+    public void setViewPager(final ScrollerViewPager viewPager) {
         viewPager.addOnPageChangeListener(pagerListener);
-        setViewPager2(viewPager);
+        showMarks(viewPager);
+        post(new Runnable() {
+            @Override
+            public void run() {
+                pagerListener.onPageSelected(viewPager.getCurrentItem());
+            }
+        });
     }
 
     /**
-     * Shows one mark per page of the pager's adapter again (after its pages changed) and reports
-     * the current page as selected, so the listener also learns the page shown at the start.
+     * Shows the marks again after the pager's pages changed and reports the current page as
+     * selected: the pager reports nothing when its current item stays where it is.
      */
     public void setViewPager2(ScrollerViewPager viewPager) {
+        showMarks(viewPager);
+        pagerListener.onPageSelected(viewPager.getCurrentItem());
+    }
+
+    private void showMarks(ScrollerViewPager viewPager) {
         removeAllViews();
         int size = (int) (8 * getResources().getDisplayMetrics().density);
         ColorStateList colors = new ColorStateList(new int[][]{{android.R.attr.state_selected}, {}},
@@ -79,10 +91,10 @@ public class SpringIndicator extends LinearLayout {
             mark.setColor(colors);
             View tab = new View(getContext());
             tab.setBackground(mark);
+            tab.setSelected(i == viewPager.getCurrentItem());
             LayoutParams params = new LayoutParams(size, size);
             params.setMargins(size / 2, 0, size / 2, 0);
             addView(tab, params);
         }
-        pagerListener.onPageSelected(viewPager.getCurrentItem());
     }
 }
