@@ -1,17 +1,43 @@
 package com.weldario.mark.service;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Binder;
 import android.os.IBinder;
 
+import com.weldario.mark.common.utils.CommUtils;
+import com.weldario.mark.model.database.PullDAO;
+import com.weldario.mark.model.database.SyncDAO;
+import com.weldario.mark.model.entity.DbDataInfo;
+import com.weldario.mark.model.entity.PullInfo;
+import com.weldario.mark.model.entity.SyncInfo;
+import com.weldario.mark.model.entity.UserInfo;
 import com.weldario.mark.model.manager.DBManager;
+import com.weldario.mark.model.manager.NetManager;
+import com.weldario.mark.model.manager.UserManager;
+import com.weldario.mark.model.worker.BaseWorker;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * The data service the home page binds: it pulls the user's changes from the API server and
  * syncs the local ones to it. It tells how a pull goes by the broadcast ACTION_PULL_DATA and how
  * a sync went by ACTION_SYNC_DATA, each with EXTRA_STATE; DoPullDataReceiver and
  * DoSyncDataReceiver pass them on to the home page.
+ * A change is sent and pulled as a record {"s":dataId,"o":operate}, operate OPERATE_EDIT or
+ * OPERATE_DELETE. Pulls run one after another on the pull worker and syncs on the sync worker, so
+ * an entry saved during a pull (BaseWorker's manual sync) is uploaded at once; like AsyncTaskUtils'
+ * thread, the workers last as long as the process. Only an account user with a network pulls and
+ * syncs.
  */
 public class DataService extends Service {
     public static final String ACTION_PULL_DATA = "com.weldario.mark.action.PULL_DATA";
@@ -25,14 +51,149 @@ public class DataService extends Service {
     /** Sync states. */
     public static final String SYNC_OK = "ok";
     public static final String SYNC_FAILED = "failed";
+    /** Operations of a record: the entry was saved (added or changed), or it was removed. */
+    public static final String OPERATE_EDIT = "edit";
+    public static final String OPERATE_DELETE = "delete";
 
+    private static final ExecutorService pullWorker = Executors.newSingleThreadExecutor();
+    private static final ExecutorService syncWorker = Executors.newSingleThreadExecutor();
     private final DataBinder binder = new DataBinder();
     private String userid;
     private String password;
+    private final BroadcastReceiver manualSyncReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, final Intent intent) {
+            syncWorker.execute(new Runnable() {
+                @Override
+                public void run() {
+                    UserInfo user = account(intent.getStringExtra(BaseWorker.EXTRA_USERID));
+                    if (user != null) {
+                        sync(user, intent.getStringExtra(BaseWorker.EXTRA_DATAID));
+                    }
+                }
+            });
+        }
+    };
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        registerReceiver(manualSyncReceiver, new IntentFilter(BaseWorker.ACTION_MANUAL_SYNC_DATA));
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(manualSyncReceiver);
+        super.onDestroy();
+    }
 
     @Override
     public IBinder onBind(Intent intent) {
         return binder;
+    }
+
+    /**
+     * The stored account user, null for the device user or offline.
+     */
+    private UserInfo account(String userid) {
+        if (userid == null || UserManager.isDidUser(userid) || !CommUtils.hasInternet()) {
+            return null;
+        }
+        return DBManager.getNewUserDAO(this, userid).getUserInfo();
+    }
+
+    /**
+     * Keeps the server's changes after the user's max version in the pull queue; their number.
+     */
+    private int fetch(UserInfo user) throws IOException {
+        ArrayList<PullInfo> changes = NetManager.checkoutNewData(user, user.maxVersion);
+        DBManager.getPullDAO(this, user.userid).addBatchData(changes);
+        return changes.size();
+    }
+
+    /**
+     * Applies the queued changes it can (a delete removes the local entry; the entry of any other
+     * change stays queued, as its content is not fetched here) and stores the new max version.
+     */
+    private void pull(UserInfo user, boolean fetch) {
+        send(ACTION_PULL_DATA, PULL_START);
+        try {
+            if (fetch) {
+                fetch(user);
+            }
+        } catch (IOException e) {
+            send(ACTION_PULL_DATA, PULL_FAILED);
+            return;
+        }
+        PullDAO pullDAO = DBManager.getPullDAO(this, user.userid);
+        long max = user.maxVersion;
+        boolean applied = false;
+        for (PullInfo info : pullDAO.findDataByAll()) {
+            max = Math.max(max, info.version);
+            if (OPERATE_DELETE.equals(info.operate)) {
+                DBManager.getDataDAO(this, user.userid).deleteData(info.dataId);
+                pullDAO.deleteData(info.dataId);
+                applied = true;
+            }
+        }
+        DBManager.getNewUserDAO(this, user.userid).updateMaxVersion(max);
+        if (applied) {
+            send(ACTION_PULL_DATA, PULL_NOTIFY);
+        }
+        send(ACTION_PULL_DATA, PULL_FINISHED);
+    }
+
+    /**
+     * Uploads the queued entries (only dataId's when it is not null), taking each off the queue
+     * once the server has it.
+     */
+    private void sync(UserInfo user, String dataId) {
+        SyncDAO syncDAO = DBManager.getSyncDAO(this, user.userid);
+        boolean ok = true;
+        for (SyncInfo info : syncDAO.findDataByAll()) {
+            if (dataId != null && !dataId.equals(info.dataId)) {
+                continue;
+            }
+            DbDataInfo data = DBManager.getDataDAO(this, user.userid).findDataById(info.dataId);
+            String operate = data == null || data.isDeleted == 1 ? OPERATE_DELETE : OPERATE_EDIT;
+            try {
+                String record = new JSONObject().put("s", info.dataId).put("o", operate).toString();
+                if (NetManager.updateJsonFile(user, record)) {
+                    syncDAO.deleteData(info.dataId);
+                    continue;
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            ok = false;
+        }
+        send(ACTION_SYNC_DATA, ok ? SYNC_OK : SYNC_FAILED);
+    }
+
+    /**
+     * Pulls on the pull worker, then syncs on the sync worker.
+     */
+    private void pullAndSync(final String userid, final boolean fetch) {
+        pullWorker.execute(new Runnable() {
+            @Override
+            public void run() {
+                final UserInfo user = account(userid);
+                if (user == null) {
+                    return;
+                }
+                pull(user, fetch);
+                syncWorker.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        sync(user, null);
+                    }
+                });
+            }
+        });
+    }
+
+    private void send(String action, String state) {
+        sendBroadcast(new Intent(action).putExtra(EXTRA_STATE, state).setPackage(getPackageName()));
     }
 
     public class DataBinder extends Binder {
@@ -46,17 +207,26 @@ public class DataService extends Service {
         }
 
         /**
-         * The number of changes waiting in the user's pull queue.
+         * Asks the server for the user's changes after its max version and keeps them in the pull
+         * queue; their number (0 for the device user or offline). Runs on the calling thread.
          */
-        public int checkPullDataNum(String userid) {
-            return DBManager.getPullDAO(DataService.this, userid).findDataByAll().size();
+        public int checkPullDataNum(String userid) throws IOException {
+            UserInfo user = account(userid);
+            return user == null ? 0 : fetch(user);
         }
 
-        // Pull and sync with the API server (NetManager) are not written yet.
+        /**
+         * Applies the changes checkPullDataNum queued, then syncs.
+         */
         public void doAutoPullAndSyncData(String userid) {
+            pullAndSync(userid, false);
         }
 
+        /**
+         * Asks the server for changes and applies them, then syncs.
+         */
         public void doPullAndSyncData(String userid) {
+            pullAndSync(userid, true);
         }
 
         /**

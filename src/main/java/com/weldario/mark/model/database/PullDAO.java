@@ -53,4 +53,11 @@ public class PullDAO {
 		}
 		helper.insertAll("pull", rows, SQLiteDatabase.CONFLICT_REPLACE);
 	}
+
+	/**
+	 * Takes the entry's change off the queue once it is applied.
+	 */
+	public void deleteData(String dataId) {
+		helper.getWritableDatabase().delete("pull", "data_id=?", new String[]{dataId});
+	}
 }

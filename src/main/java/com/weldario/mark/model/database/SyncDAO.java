@@ -41,6 +41,13 @@ public class SyncDAO {
 		helper.insertAll("sync", rows, SQLiteDatabase.CONFLICT_IGNORE);
 	}
 
+	/**
+	 * Takes the entry off the queue once it is uploaded.
+	 */
+	public void deleteData(String dataId) {
+		helper.getWritableDatabase().delete("sync", "data_id=?", new String[]{dataId});
+	}
+
 	public int getCount() {
 		return (int) DatabaseUtils.queryNumEntries(helper.getReadableDatabase(), "sync");
 	}

@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,7 +24,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.weldario.app.diary.R;
-import com.weldario.app.diary.activity.MainActivity;
 import com.weldario.app.diary.adapter.MyFragmentPagerAdapter;
 import com.weldario.app.note.activity.CalendarListViewActivity;
 import com.weldario.app.note.activity.InfoTagActivity;
@@ -38,90 +36,29 @@ import com.weldario.app.note.fragment.ShortCutFragment;
 import com.weldario.app.unit.YinjiApplication;
 import com.weldario.app.unit.activity.AccountActivity;
 import com.weldario.app.unit.activity.GestureVerifyActivity;
-import com.weldario.apiserver.ApiServer;
 import com.weldario.mark.common.utils.CommUtils;
-import com.weldario.mark.common.utils.FileUtils;
 import com.weldario.mark.model.entity.NoteBookInfo;
 import com.weldario.mark.model.entity.NoteDataInfo;
 import com.weldario.mark.model.manager.DBManager;
-import com.weldario.mark.model.manager.ManagerTestBase;
-import com.weldario.mark.model.manager.NetManager;
 import com.weldario.mark.model.manager.NoteManager;
-import com.weldario.mark.model.manager.ResourceManager;
 import com.weldario.mark.model.manager.UserManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * The home page, opened by the MAIN intent as the launcher sends it, for the device user made at
- * the first start unless a test logs another user in; the app talks to the API server stand-in.
+ * The home page's tabs, buttons, tip, red points, dialogs and receivers.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HomeFragmentTest extends ManagerTestBase {
-    private ApiServer server;
-    private ActivityController<MainActivity> controller;
-    private MainActivity activity;
-
-    @Before
-    public void deviceUser() {
-        server = ApiServer.start(0);
-        NetManager.init(server.url());
-        YinjiApplication.isFirstIn = true;
-        YinjiApplication.should_change_background = false;
-        // The backgrounds folder is fixed once per run (ResourceManager), so other tests' files stay in it.
-        FileUtils.deleteFile(new File(ResourceManager.INDEX_BACKGROUND_PATH));
-        UserManager.getInstance();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    private void start() throws Exception {
-        Intent main = new Intent("com.weldario.app.diary.MAIN").setPackage(CommUtils.getContext().getPackageName());
-        controller = Robolectric.buildActivity(MainActivity.class, main).setup();
-        activity = controller.get();
-        settle();
-    }
-
-    private void resume() throws Exception {
-        controller.pause().resume();
-        settle();
-    }
-
-    /** Lets the page's worker tasks and the main-thread messages they post run. */
-    private static void settle() throws Exception {
-        for (int i = 0; i < 3; i++) {
-            drain();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private <T extends View> T view(int id) {
-        return activity.findViewById(id);
-    }
-
-    private int visibility(int id) {
-        return view(id).getVisibility();
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
+public class HomeFragmentTest extends HomePageTestBase {
 
     private MyFragmentPagerAdapter tabs() {
         return (MyFragmentPagerAdapter) ((android.support.v4.view.ViewPager) view(R.id.view_pager)).getAdapter();

@@ -30,7 +30,7 @@ public abstract class ApiTestBase extends ManagerTestBase {
     }
 
     /** A loopback address where no server answers any more. */
-    static String downUrl() {
+    protected static String downUrl() {
         ApiServer gone = ApiServer.start(0);
         gone.stop();
         return gone.url();
@@ -51,7 +51,7 @@ public abstract class ApiTestBase extends ManagerTestBase {
     }
 
     /** Registers name on the server and makes it the current user, as the app does after it. */
-    static UserInfo account(String name) throws InterruptedException {
+    protected static UserInfo account(String name) throws InterruptedException {
         UserInfo user = user(name, "pw");
         assertEquals("ok", call(cb -> UserManager.registerUser(user, cb)).success[0]);
         UserManager.getInstance().swapUser(user.userid, false);
