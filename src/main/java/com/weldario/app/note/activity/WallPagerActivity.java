@@ -11,14 +11,13 @@ import android.widget.ScrollView;
 import com.weldario.app.diary.R;
 import com.weldario.app.unit.YinjiApplication;
 import com.weldario.mark.common.file.FileInfo;
+import com.weldario.mark.common.utils.FileUtils;
 import com.weldario.mark.model.manager.ResourceManager;
 import com.weldario.mark.model.manager.UserManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Picks the home page background among the images in assets/background. The one tapped is
@@ -59,15 +58,7 @@ public class WallPagerActivity extends Activity {
 
     private void pick(String name) {
         File file = new File(ResourceManager.INDEX_BACKGROUND_PATH, name);
-        file.getParentFile().mkdirs();
-        try (InputStream in = getAssets().open("background/" + name);
-             OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
+        if (!FileUtils.copyAsset("background/" + name, file)) {
             return;
         }
         FileInfo fileInfo = new FileInfo();

@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.channels.FileChannel;
 import java.nio.charset.StandardCharsets;
 
@@ -63,6 +64,25 @@ public class FileUtils {
 		try (FileChannel in = new FileInputStream(src).getChannel();
 			 FileChannel out = new FileOutputStream(dest).getChannel()) {
 			in.transferTo(0, in.size(), out);
+		}
+	}
+
+	/**
+	 * Copies one of the app's assets into dest, making its folder; a failed copy leaves no dest.
+	 */
+	public static boolean copyAsset(String asset, File dest) {
+		dest.getParentFile().mkdirs();
+		try (InputStream in = CommUtils.getContext().getAssets().open(asset);
+			 OutputStream out = new FileOutputStream(dest)) {
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) > 0; ) {
+				out.write(buffer, 0, n);
+			}
+			return true;
+		} catch (IOException e) {
+			e.printStackTrace();
+			dest.delete();
+			return false;
 		}
 	}
 
