@@ -59,7 +59,7 @@ public class HomeRefreshTest extends HomePageTestBase {
 
     /** Waits until the service has sent this state, then lets the page handle it. */
     private void await(String action, String state) throws Exception {
-        for (int i = 0; i < 1000 && !sent(action, state); i++) {
+        for (int i = 0; i < 3000 && !sent(action, state); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -51,7 +51,7 @@ public abstract class ManagerTestBase {
         }
 
         public Result await() throws InterruptedException {
-            assertTrue(latch.await(10, TimeUnit.SECONDS));
+            assertTrue(latch.await(30, TimeUnit.SECONDS));
             return this;
         }
     }

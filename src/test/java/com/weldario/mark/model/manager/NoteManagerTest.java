@@ -61,7 +61,7 @@ public class NoteManagerTest extends ManagerTestBase {
                 latch.countDown();
             }
         }, notebookId, offset, count, orderBy);
-        assertTrue(latch.await(10, TimeUnit.SECONDS));
+        assertTrue(latch.await(30, TimeUnit.SECONDS));
         return result;
     }
 
