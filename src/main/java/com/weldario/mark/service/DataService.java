@@ -58,8 +58,6 @@ public class DataService extends Service {
     private static final ExecutorService pullWorker = Executors.newSingleThreadExecutor();
     private static final ExecutorService syncWorker = Executors.newSingleThreadExecutor();
     private final DataBinder binder = new DataBinder();
-    private String userid;
-    private String password;
     private final BroadcastReceiver manualSyncReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, final Intent intent) {
@@ -199,11 +197,10 @@ public class DataService extends Service {
     public class DataBinder extends Binder {
 
         /**
-         * Remembers the user the service works for.
+         * Nothing to keep: every call names its user, whose stored account (password included) the
+         * service loads then.
          */
         public void userLogin(String userid, String password) {
-            DataService.this.userid = userid;
-            DataService.this.password = password;
         }
 
         /**
