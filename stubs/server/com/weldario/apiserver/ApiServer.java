@@ -351,9 +351,13 @@ public class ApiServer {
         }
     }
 
-    /** The user a name stands for, with or without the mail domain, by username or bound mobile. */
+    /**
+     * The user a name stands for, with or without the mail domain, by username or bound mobile;
+     * an empty name stands for nobody.
+     */
     private User find(String name) {
         String n = strip(name);
+        if (blank(n)) return null;
         for (User u : users.values()) if (u.username.equals(n) || u.mobile.equals(n)) return u;
         return null;
     }

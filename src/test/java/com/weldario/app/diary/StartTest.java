@@ -26,10 +26,14 @@ import android.widget.TextView;
 import com.weldario.app.diary.activity.SplashActivity;
 import com.weldario.app.unit.activity.LoginRegisterActivity;
 import com.weldario.app.unit.activity.WebViewActivity;
+import com.weldario.mark.common.file.FileAccessor;
 import com.weldario.mark.common.utils.CommUtils;
+import com.weldario.mark.model.entity.DbDataInfo;
 import com.weldario.mark.model.entity.NoteBookInfo;
+import com.weldario.mark.model.entity.UserInfo;
 import com.weldario.mark.model.manager.DBManager;
 import com.weldario.mark.model.manager.UserManager;
+import com.weldario.mark.service.MarkReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,10 +41,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -226,5 +232,32 @@ public class StartTest extends AppTestBase {
 
         assertNull(submit(start, "alice", "wrong", R.id.btn_login));
         assertEquals("wrong username or password", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theLoginOfAnOldAccountImportsItsLoginNameStore() throws Exception {
+        UserInfo old = new UserInfo();
+        old.userid = old.username = old.loginname = "oldname";
+        DBManager.getUserDAO(app(), "oldname").addUser(old);
+        DbDataInfo note = new DbDataInfo();
+        note.dataId = "1001_5";
+        note.dataCategory = "1001";
+        DBManager.getDataDAO(app(), "oldname").addBatchData(new ArrayList<>(Collections.singletonList(note)));
+        assertTrue(new File(FileAccessor.getInstance("oldname").userPath).mkdirs());
+        CommUtils.savePreference("username", "oldname");
+
+        assertEquals(MAIN, submit(route(), "oldname", "pw", R.id.btn_register).getAction());
+        String userid = UserManager.getInstance().getUserInfo().userid;
+        assertFalse(userid.equals("oldname"));
+        assertNotNull(DBManager.getDataDAO(app(), userid).findDataById("1001_5"));
+    }
+
+    @Test
+    public void theManifestRegistersMarkReceiver() {
+        boolean registered = false;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app()).getRegisteredReceivers()) {
+            registered |= wrapper.broadcastReceiver instanceof MarkReceiver;
+        }
+        assertTrue(registered);
     }
 }

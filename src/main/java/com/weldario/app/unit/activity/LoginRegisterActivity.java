@@ -46,8 +46,13 @@ public class LoginRegisterActivity extends Activity implements View.OnClickListe
                     @Override
                     public void run() {
                         // The row the call stored for user.userid becomes the current user; a
-                        // pending account update is done with this login.
-                        UserManager.getInstance().swapUser(user.userid, isRegister);
+                        // pending account update is done with this login: the old login-name
+                        // store, when there is one, is imported into it.
+                        if (UserManager.isNeedUpdateUserInfo(user)) {
+                            UserManager.getInstance().swapUserToUserId(user);
+                        } else {
+                            UserManager.getInstance().swapUser(user.userid, isRegister);
+                        }
                         UserManager.getInstance().expireNeedUpdateUserInfo();
                         startActivity(new Intent("com.weldario.app.diary.MAIN").setPackage(getPackageName()));
                         finish();

@@ -2,11 +2,11 @@ package com.weldario.mark.model.entity;
 
 /**
  * A user as the server describes it, plus what the app keeps locally for it (versions, sync
- * time, gesture). password stays null until a login or register has set it; username is ""
- * until the server names the account (the device user has none).
+ * time, gesture). password stays null until a login or register has set it; userid and username
+ * are "" until the server names the account (the device user has no username).
  */
 public class UserInfo {
-	public String userid;
+	public String userid = "";
 	public String username = "";
 	public String loginname;
 	public String password;

@@ -595,7 +595,7 @@ public class NetManager {
                         info.thumbnail_url = aryObj.getString("thumbnail_url");
                         info.protocol_name = aryObj.getString("protocol_name");
                         info.templateUrl = aryObj.getString("down_url");
-                        info.size = aryObj.getString("size");
+                        info.templateSize = aryObj.getString("size");
                         array.add(info);
                     }
 

@@ -601,6 +601,8 @@ public class UserManager {
                 try {
                     if (NetManager.setPasswordByPhoneNumber(user, mobile, checkcode, pwd1, pwd2)){
                         callBack.onSuccess("ok");
+                    } else {
+                        callBack.onFailed(user.errorMsg);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -1173,6 +1175,7 @@ public class UserManager {
             public void run() {
                 if (!isLogin()){
                     callBack.onSuccess(0);
+                    return;
                 }
                 String dataCacheDir = GlobalFileAccessor.getInstance().dataCacheDir.getAbsolutePath();
                 // The size is reported in megabytes of 1048576 bytes each.

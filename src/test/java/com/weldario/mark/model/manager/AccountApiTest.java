@@ -53,6 +53,7 @@ public class AccountApiTest extends ApiTestBase {
         assertEquals(registered.userid, login.userid);
         assertEquals("pw1", dao(login).getUserInfo().password);
         assertEquals(BAD_LOGIN, login("ann", "nope"));
+        assertEquals(BAD_LOGIN, login("", "pw1"));
     }
 
     @Test
@@ -69,6 +70,7 @@ public class AccountApiTest extends ApiTestBase {
 
         assertEquals("ok", call(cb -> UserManager.getInstance().sendSetPasswordBySms(mobile, cb)).success[0]);
         assertEquals("ok", call(cb -> UserManager.SetPasswordBySms(phone, mobile, server.lastCode(mobile), "pw2", "pw2", cb)).success[0]);
+        assertEquals("wrong code", call(cb -> UserManager.SetPasswordBySms(phone, mobile, "bad", "pw3", "pw3", cb)).failed[0]);
         assertEquals(phone.userid, userid(login(mobile, "pw2")));
     }
 
@@ -133,6 +135,7 @@ public class AccountApiTest extends ApiTestBase {
         assertEquals(qq.userid, ((UserInfo) call(cb -> UserManager.loginOAuth("qq-token", "qq", "open-1", null, PN, cb)).success[0]).userid);
         UserInfo fb = (UserInfo) call(cb -> UserManager.loginOAuthInternational("fb-token", "fb", "fb-1", cb)).success[0];
         assertNotEquals(qq.userid, fb.userid);
+        assertEquals("channel and token needed", ((UserInfo) call(cb -> UserManager.loginOAuth("", "qq", "open-3", null, PN, cb)).failed[0]).errorMsg);
 
         UserInfo user = account("fay");
         UserManager manager = UserManager.getInstance();

@@ -56,6 +56,7 @@ public class NetManagerApiTest extends ApiTestBase {
         assertEquals(3, all.size());
         assertEquals("Plain", all.get(0).templateName);
         assertEquals(server.url().replace("index.php", "template/plain.zip"), all.get(0).templateUrl);
+        assertEquals("2048", all.get(0).buildJSONObject().getString("size"));
         JSONObject mine = (JSONObject) call(cb -> NetManager.getTemplate(user, cb)).success[0];
         assertEquals(3, mine.getJSONArray("items").length());
         assertEquals("Lined", NetManager.getTemplateByName("lined").templateName);

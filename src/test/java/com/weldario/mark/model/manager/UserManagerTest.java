@@ -226,6 +226,11 @@ public class UserManagerTest extends ManagerTestBase {
     @Test
     public void usedSpaceIsTheDataCacheInMegabytes() throws Exception {
         UserManager manager = UserManager.getInstance();
+        Result none = new Result();
+        manager.getUsedMemory(none);
+        none.await();
+        drain();
+        assertEquals(0, none.success[0]);
         loginAs("u5");
         addNote(new String(new char[104858]).replace('\0', 'x'), "", 1000L);
         Result result = new Result();
