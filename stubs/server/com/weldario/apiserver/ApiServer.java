@@ -4,7 +4,8 @@
  * /log.php from a small in-memory store; catalogues (templates, themes, favourites, notices, latest
  * version, collect config) come from api-data.json beside it. SMS codes are only printed to the
  * log. Third-party sign-in trusts the token "str" it is given as the identity on that channel, and
- * payment always answers unpaid. Compiled with the tests only.
+ * payment always answers unpaid. The mail server stand-in (MailServer), when started with it, gets
+ * each account's mailbox and gives the uploaded records their folder. Compiled with the tests only.
  */
 package com.weldario.apiserver;
 
@@ -74,6 +75,8 @@ public class ApiServer {
     private final List<String> logs = new ArrayList<>();
     private final Random random = new Random();
     private int nextUid = 10000;
+    /** The mail server stand-in started with this one, or null. */
+    MailServer mail;
 
     private ApiServer(int port) throws IOException {
         data = JsonParser.parseReader(new InputStreamReader(ApiServer.class.getResourceAsStream("/api-data.json"), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -119,8 +122,11 @@ public class ApiServer {
         return codes.get(mobile);
     }
 
+    /** Starts both stand-ins: API port (8090), SMTP port (3025), IMAP port (3143). */
     public static void main(String[] args) {
-        System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 8090).url());
+        ApiServer api = start(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
+        MailServer mail = MailServer.start(api, args.length > 1 ? Integer.parseInt(args[1]) : 3025, args.length > 2 ? Integer.parseInt(args[2]) : 3143);
+        System.out.println(api.url() + " smtp " + mail.smtpPort() + " imap " + mail.imapPort());
     }
 
     private void api(HttpExchange ex) throws IOException {
@@ -163,7 +169,7 @@ public class ApiServer {
             case "register":
                 need(!blank(name) && !blank(pw), "username and password needed");
                 need(find(name) == null, "user exists");
-                return user(add(strip(name), pw, "1"), base);
+                return user(mailbox(add(strip(name), pw, "1")), base);
             case "checkuserinfo":
                 u = auth(f);
                 need(u.usersign.equals(f.get("secKey")), "bad secKey");
@@ -173,7 +179,7 @@ public class ApiServer {
                 need(u != null && u.password.equals(f.get("password_old")), BAD_LOGIN);
                 need(!blank(f.get("password_new")), "new password needed");
                 u.password = f.get("password_new");
-                return user(u, base);
+                return user(mailbox(u), base);
             case "deleteuser":
                 users.remove(auth(f).uid);
                 return new JsonObject();
@@ -185,7 +191,7 @@ public class ApiServer {
                 need(!blank(pw), "password needed");
                 u = add(mobile, pw, "2");
                 u.mobile = mobile;
-                return user(u, base);
+                return user(mailbox(u), base);
             case "bindphonenum":
                 u = auth(f);
                 need(!blank(mobile), "mobile needed");
@@ -201,6 +207,7 @@ public class ApiServer {
                 checkCode(mobile, check);
                 need(!blank(f.get("password_new1")) && f.get("password_new1").equals(f.get("password_new2")), "passwords differ");
                 u.password = f.get("password_new1");
+                mailbox(u);
                 return new JsonObject();
             case "getuserinfo":
                 return user(auth(f), base);
@@ -267,6 +274,7 @@ public class ApiServer {
                 for (JsonElement r : recs) {
                     JsonObject rec = r.getAsJsonObject().deepCopy();
                     rec.addProperty("v", ++u.version);
+                    if (mail != null && !rec.has("folder")) rec.addProperty("folder", MailServer.FOLDER);
                     u.uploads.add(rec);
                 }
                 JsonObject done = obj("asyn", "success");
@@ -301,6 +309,7 @@ public class ApiServer {
                     u.nickname = ch + " user " + u.uid;
                     u.head = true;
                     u.ids.put(ch, str);
+                    mailbox(u);
                 }
                 return user(u, base);
             case "bindthird":
@@ -376,6 +385,12 @@ public class ApiServer {
         u.password = password;
         u.registerType = registerType;
         users.put(u.uid, u);
+        return u;
+    }
+
+    /** Gives the mail server stand-in, if any, the account's mailbox as it now is. */
+    private User mailbox(User u) {
+        if (mail != null) mail.setUser(u.username + DOMAIN, u.password);
         return u;
     }
 

@@ -24,8 +24,8 @@ import java.time.Duration;
 
 /**
  * Starts the app for a person to look at (`mvn -q test -Dtest=LaunchApp`; plain `mvn test` skips
- * this class): the API server stand-in on loopback, then the launcher activity from the launch
- * intent. It writes the screen to target/screenshots/launch.png and prints the views it holds.
+ * this class): the API and mail server stand-ins on loopback, then the launcher activity from the
+ * launch intent. It writes the screen to target/screenshots/launch.png and prints the views it holds.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +35,7 @@ public class LaunchApp extends AppTestBase {
     @Test
     public void start() throws Exception {
         System.out.println("API server stand-in: " + server.url());
+        System.out.println("Mail server stand-in: smtp " + mail.smtpPort() + ", imap " + mail.imapPort());
         Activity activity = launch();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         View screen = activity.getWindow().getDecorView();

@@ -10,14 +10,22 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.EditText;
 
 import com.weldario.app.diary.R;
-import com.weldario.mark.model.entity.PullInfo;
+import com.weldario.app.note.activity.WebTemplateEditActivity;
+import com.weldario.app.unit.activity.LoginRegisterActivity;
+import com.weldario.mark.common.file.FileAccessor;
+import com.weldario.mark.common.mail.MailHostInfo;
+import com.weldario.mark.common.utils.FileUtils;
+import com.weldario.mark.model.entity.NoteDataInfo;
 import com.weldario.mark.model.entity.UserInfo;
+import com.weldario.mark.model.manager.DBManager;
 import com.weldario.mark.model.manager.NetManager;
 import com.weldario.mark.model.manager.NoteManager;
 import com.weldario.mark.model.manager.UserManager;
@@ -28,12 +36,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Map;
+
+import javax.mail.internet.MimeMessage;
 
 /**
  * Refresh: the home page pulls and syncs through the bound DataService.
@@ -41,12 +56,16 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class HomeRefreshTest extends HomePageTestBase {
 
-    /** Starts the home page with DataService bound, as Android creates it for bindService. */
+    private DataService service;
+
+    /** Starts the home page with DataService bound, as Android creates it (once) for bindService. */
     @Override
     protected void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        DataService service = Robolectric.buildService(DataService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DataService.class), service.onBind(null));
+        if (service == null) {
+            Application app = RuntimeEnvironment.getApplication();
+            service = Robolectric.buildService(DataService.class).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DataService.class), service.onBind(null));
+        }
         super.start();
     }
 
@@ -64,6 +83,8 @@ public class HomeRefreshTest extends HomePageTestBase {
             Thread.sleep(10);
         }
         assertTrue(sent(action, state));
+        // Robolectric records a broadcast just before it posts the delivery to the main thread.
+        Thread.sleep(50);
         settle();
     }
 
@@ -76,27 +97,115 @@ public class HomeRefreshTest extends HomePageTestBase {
         return false;
     }
 
+    /** Forgets the broadcasts sent so far. */
+    private static void forget() {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+    }
+
+    /** Writes an entry in the editor and saves it. */
+    private static void write(String text) throws Exception {
+        WebTemplateEditActivity editor = Robolectric.buildActivity(WebTemplateEditActivity.class).setup().get();
+        ((EditText) editor.findViewById(R.id.et_content)).setText(text);
+        editor.findViewById(R.id.btn_save).performClick();
+        settle();
+    }
+
+    /** The entries the calendar lists, newest first. */
+    private static ArrayList<NoteDataInfo> listed() throws Exception {
+        Result found = new Result();
+        NoteManager.asyncGetDataByCalendar(true, 0, 10, 0L, 0L, found);
+        ArrayList<NoteDataInfo> entries = new ArrayList<>();
+        for (Object entry : (ArrayList<?>) found.await().success[0]) {
+            entries.add((NoteDataInfo) entry);
+        }
+        return entries;
+    }
+
+    private static ArrayList<String> texts() throws Exception {
+        ArrayList<String> texts = new ArrayList<>();
+        for (NoteDataInfo entry : listed()) {
+            texts.add(entry.dataContent);
+        }
+        return texts;
+    }
+
+    /** Saves the entry as NoteManager saves an edit; the open page's service syncs it. */
+    private static void save(NoteDataInfo entry) throws Exception {
+        forget();
+        NoteManager.asyncEditNoteData(entry, new Result());
+        drain();
+    }
+
+    /**
+     * As a second device of the account: empties the local data (databases, files, settings),
+     * logs in on the login page and opens the home page it goes to.
+     */
+    @SuppressWarnings("unchecked")
+    private void loginOnEmptyData(String userid) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Field field = DBManager.class.getDeclaredField("helpers");
+        field.setAccessible(true);
+        Map<String, SQLiteOpenHelper> helpers = (Map<String, SQLiteOpenHelper>) field.get(null);
+        for (SQLiteOpenHelper helper : helpers.values()) {
+            helper.close();
+        }
+        helpers.clear();
+        for (String name : app.databaseList()) {
+            app.deleteDatabase(name);
+        }
+        FileUtils.deleteFile(new File(FileAccessor.getInstance(userid).userPath));
+        app.getSharedPreferences("mark", Context.MODE_PRIVATE).edit().clear().commit();
+        startApp();
+        UserManager.getInstance();
+        LoginRegisterActivity login = Robolectric.buildActivity(LoginRegisterActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_login_name)).setText("ann");
+        ((EditText) login.findViewById(R.id.et_password)).setText("pw");
+        login.findViewById(R.id.btn_login).performClick();
+        ((ShadowPausedLooper) shadowOf(Looper.getMainLooper())).poll(10000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("com.weldario.app.diary.MAIN", shadowOf(login).getNextStartedActivity().getAction());
+        forget();
+        start();
+        await(DataService.ACTION_PULL_DATA, DataService.PULL_NOTIFY);
+        await(DataService.ACTION_SYNC_DATA, DataService.SYNC_OK);
+    }
+
     private boolean spinning() {
         return view(R.id.iv_main_sync).getAnimation() != null && visibility(R.id.iv_main_sync) == View.VISIBLE;
     }
 
     @Test
-    public void pullToRefreshUploadsTheUnsyncedNotes() throws Exception {
-        UserInfo user = account("ann");
-        String id = addNote("one", "", 1000L);
-        addNote("two", "", 2000L);
+    public void syncSendsTheEntriesToTheMailboxAndAnotherDevicePullsThemBack() throws Exception {
+        String userid = account("ann").userid;
+        write("Monday\nRain all day.");
+        write("Tuesday\nSun at last.");
         start();
         assertEquals("2 entries not synced: pull down to sync", text(R.id.tv_main_sync_tip));
         pullToRefresh();
         assertTrue(spinning());
         await(DataService.ACTION_SYNC_DATA, DataService.SYNC_OK);
-        ArrayList<PullInfo> onServer = NetManager.checkoutOldData(user, 0);
-        assertEquals(2, onServer.size());
-        assertEquals(id, onServer.get(0).dataId);
-        assertEquals("edit", onServer.get(0).operate);
+        MimeMessage[] mails = mail.received();
+        assertEquals(2, mails.length);
+        assertTrue(((String) mails[0].getContent()).contains("Rain all day."));
+        assertTrue(((String) mails[1].getContent()).contains("Sun at last."));
         assertEquals(View.GONE, visibility(R.id.tv_main_sync_tip));
         assertEquals("Sync done", ShadowToast.getTextOfLatestToast());
         assertFalse(spinning());
+
+        loginOnEmptyData(userid);
+        assertEquals(Arrays.asList("Tuesday\nSun at last.", "Monday\nRain all day."), texts());
+        NoteDataInfo monday = listed().get(1);
+        monday.dataContent = "Monday\nRain, then a rainbow.";
+        save(monday);
+        await(DataService.ACTION_SYNC_DATA, DataService.SYNC_OK);
+        NoteDataInfo tuesday = listed().get(0);
+        tuesday.isDeleted = 1;
+        save(tuesday);
+        await(DataService.ACTION_SYNC_DATA, DataService.SYNC_OK);
+
+        loginOnEmptyData(userid);
+        assertEquals(Arrays.asList("Monday\nRain, then a rainbow."), texts());
+        assertEquals(0, UserManager.getInstance().getUnSyncCount());
     }
 
     @Test
@@ -119,13 +228,13 @@ public class HomeRefreshTest extends HomePageTestBase {
     }
 
     @Test
-    public void aDeleteFromAnotherClientIsCountedOnResumeAndPulled() throws Exception {
+    public void aDeleteFromAnotherClientIsCountedOnResumeAndThePullStopsTheSpinner() throws Exception {
         UserInfo user = account("ann");
-        String id = addNote("one", "", 1000L);
         start();
-        pullToRefresh();
+        // The open page's service syncs the note at once; the page has no refresh receivers yet.
+        String id = addNote("one", "", 1000L);
         await(DataService.ACTION_SYNC_DATA, DataService.SYNC_OK);
-        shadowOf((Application) RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+        forget();
         ShadowToast.reset();
         assertTrue(NetManager.updateJsonFile(user, "{\"s\":\"" + id + "\",\"o\":\"delete\"}"));
 
@@ -140,10 +249,21 @@ public class HomeRefreshTest extends HomePageTestBase {
     }
 
     @Test
-    public void aFailedUploadKeepsTheNoteQueuedForTheNextRefresh() throws Exception {
-        account("ann");
+    public void withTheMailOrTheApiServerDownTheChangesStayQueuedForTheNextRefresh() throws Exception {
+        UserInfo user = account("ann");
         addNote("one", "", 1000L);
         start();
+        String smtp = MailHostInfo.SMTP.port, imap = MailHostInfo.IMAP.port;
+        String down = String.valueOf(new URL(downUrl()).getPort());
+        MailHostInfo.SMTP.port = down;
+        pullToRefresh();
+        await(DataService.ACTION_SYNC_DATA, DataService.SYNC_FAILED);
+        assertFalse(spinning());
+        assertEquals(1, UserManager.getInstance().getUnSyncCount());
+        assertTrue(NetManager.checkoutOldData(user, 0).isEmpty());
+
+        forget();
+        MailHostInfo.SMTP.port = smtp;
         NetManager.init(downUrl());
         pullToRefresh();
         await(DataService.ACTION_SYNC_DATA, DataService.SYNC_FAILED);
@@ -154,6 +274,21 @@ public class HomeRefreshTest extends HomePageTestBase {
         pullToRefresh();
         await(DataService.ACTION_SYNC_DATA, DataService.SYNC_OK);
         assertEquals(View.GONE, visibility(R.id.tv_main_sync_tip));
+
+        // The next pull brings the note's edit back; its mail can't be fetched.
+        forget();
+        MailHostInfo.IMAP.port = down;
+        pullToRefresh();
+        await(DataService.ACTION_PULL_DATA, DataService.PULL_FAILED);
+        await(DataService.ACTION_SYNC_DATA, DataService.SYNC_OK);
+        assertFalse(spinning());
+        assertFalse(DBManager.getPullDAO(activity, user.userid).isNoData());
+        forget();
+        MailHostInfo.IMAP.port = imap;
+        pullToRefresh();
+        await(DataService.ACTION_PULL_DATA, DataService.PULL_NOTIFY);
+        await(DataService.ACTION_SYNC_DATA, DataService.SYNC_OK);
+        assertTrue(DBManager.getPullDAO(activity, user.userid).isNoData());
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.weldario.mark.model.manager;
 import static org.junit.Assert.assertEquals;
 
 import com.weldario.apiserver.ApiServer;
+import com.weldario.apiserver.MailServer;
+import com.weldario.mark.common.mail.MailHostInfo;
 import com.weldario.mark.common.net.ICallBack;
 import com.weldario.mark.model.entity.UserInfo;
 
@@ -12,21 +14,27 @@ import org.junit.Before;
 import java.util.function.Consumer;
 
 /**
- * Each test gets its own API server stand-in on a free loopback port, and NetManager points at it
- * (the application's start has just pointed it at the configured address).
+ * Each test gets its own API and mail server stand-ins on free loopback ports, and NetManager and
+ * MailHostInfo point at them (the application's start has just pointed them at the configured
+ * addresses).
  */
 public abstract class ApiTestBase extends ManagerTestBase {
     protected ApiServer server;
+    protected MailServer mail;
 
     @Before
     public void startServer() {
         server = ApiServer.start(0);
+        mail = MailServer.start(server, 0, 0);
         NetManager.init(server.url());
+        MailHostInfo.SMTP.port = String.valueOf(mail.smtpPort());
+        MailHostInfo.IMAP.port = String.valueOf(mail.imapPort());
     }
 
     @After
     public void stopServer() {
         server.stop();
+        mail.stop();
     }
 
     /** A loopback address where no server answers any more. */
