@@ -15,8 +15,8 @@ import com.weldario.app.diary.fragment.HomeFragment;
 
 /**
  * A tab of the home page: a list under pull-to-refresh. Pulling asks the home page to refresh
- * (onPull); a long-press on an item puts the home page into editing mode (onEditing). The list
- * is loaded again each time the tab resumes (initData).
+ * (onPull); a tap on an item calls onItemTap, a long-press puts the home page into editing mode
+ * (onEditing). The list is loaded again each time the tab resumes (initData).
  */
 public abstract class MainListFragment extends Fragment {
     public SwipeRefreshLayout swipeRefreshLayout;
@@ -46,6 +46,12 @@ public abstract class MainListFragment extends Fragment {
                 onPull();
             }
         });
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                onItemTap(position);
+            }
+        });
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
@@ -67,6 +73,8 @@ public abstract class MainListFragment extends Fragment {
     protected abstract ListAdapter createAdapter();
 
     public abstract void initData();
+
+    protected abstract void onItemTap(int position);
 
     protected abstract void onPull();
 

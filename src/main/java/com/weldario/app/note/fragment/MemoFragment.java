@@ -2,15 +2,14 @@ package com.weldario.app.note.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListAdapter;
 
+import com.weldario.app.note.activity.NoteListActivity;
 import com.weldario.app.note.activity.NotebookActivity;
 import com.weldario.app.note.adapter.MainMemoAdapter;
 import com.weldario.mark.common.net.ICallBack;
 import com.weldario.mark.model.entity.BaseDataInfo;
+import com.weldario.mark.model.entity.NoteBookInfo;
 import com.weldario.mark.model.manager.NotebookManager;
 
 import java.util.ArrayList;
@@ -30,18 +29,18 @@ public class MemoFragment extends MainListFragment {
         onRefreshListener = listener;
     }
 
+    /**
+     * The "add" item opens the page of a new notebook, a notebook the list of its entries; in the
+     * home page's editing mode a tap opens nothing.
+     */
     @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        // The "add" item opens the page of a new notebook.
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                if (mAdapter.isAddItem(position)) {
-                    startActivity(new Intent(getActivity(), NotebookActivity.class));
-                }
-            }
-        });
+    protected void onItemTap(int position) {
+        if (mAdapter.isAddItem(position)) {
+            startActivity(new Intent(getActivity(), NotebookActivity.class));
+        } else if (!fragment.isNotebookMoving) {
+            startActivity(new Intent(getActivity(), NoteListActivity.class)
+                    .putExtra("notebookId", ((NoteBookInfo) mAdapter.getItem(position)).bookId));
+        }
     }
 
     @Override

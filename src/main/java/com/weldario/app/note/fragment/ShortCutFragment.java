@@ -2,6 +2,7 @@ package com.weldario.app.note.fragment;
 
 import android.widget.ListAdapter;
 
+import com.weldario.app.note.activity.WebTemplateEditActivity;
 import com.weldario.app.note.adapter.MainShortCutAdapter;
 import com.weldario.mark.model.manager.NoteManager;
 
@@ -18,6 +19,14 @@ public class ShortCutFragment extends MainListFragment {
 
     public void setOnRefreshListener(OnRefreshListener listener) {
         onRefreshListener = listener;
+    }
+
+    /**
+     * A tap on an entry opens it in the editor.
+     */
+    @Override
+    protected void onItemTap(int position) {
+        WebTemplateEditActivity.openEntry(getContext(), mainShortCutAdapter.getItem(position).dataId);
     }
 
     @Override

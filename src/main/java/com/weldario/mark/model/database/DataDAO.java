@@ -116,6 +116,24 @@ public class DataDAO {
 				"data_id IN (SELECT data_id FROM data_tag WHERE tag_name=?)", args, offset, limit);
 	}
 
+	/**
+	 * As findCategoryDataByTime, for the entries whose title or text holds every one of the words
+	 * (no words: none).
+	 */
+	public ArrayList<DbDataInfo> findCategoryDataByWords(boolean withSecret, ArrayList<String> categories,
+														 ArrayList<String> words) {
+		if (words.isEmpty()) {
+			return new ArrayList<>();
+		}
+		ArrayList<String> args = new ArrayList<>();
+		ArrayList<String> clauses = new ArrayList<>();
+		for (String word : words) {
+			clauses.add("(data_title LIKE ? OR data_content LIKE ?)");
+			Collections.addAll(args, "%" + word + "%", "%" + word + "%");
+		}
+		return findCategoryData(withSecret, categories, TextUtils.join(" AND ", clauses), args, 0, 0);
+	}
+
 	public int getCountByCategory(ArrayList<String> categories) {
 		return (int) DatabaseUtils.queryNumEntries(helper.getReadableDatabase(), table,
 				"is_deleted=0 AND data_category IN " + marks(categories), categories.toArray(new String[0]));

@@ -54,6 +54,15 @@ public class DataManager {
 	}
 
 	/**
+	 * As getDbDataByLimit (all of them), for the entries whose title or text holds every one of
+	 * the words.
+	 */
+	public static ArrayList<DbDataInfo> getDbDataByWords(Boolean withSecret, ArrayList<String> categories,
+														 ArrayList<String> words) {
+		return dataDAO().findCategoryDataByWords(withSecret, categories, words);
+	}
+
+	/**
 	 * In the background: the entries created between startTime and endTime grouped by day, one
 	 * CalendarInfo per day that has any, in date order, passed as objects[0] (an
 	 * ArrayList<CalendarInfo>).

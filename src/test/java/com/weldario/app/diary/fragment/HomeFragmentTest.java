@@ -24,7 +24,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.weldario.app.diary.R;
-import com.weldario.app.diary.adapter.MyFragmentPagerAdapter;
 import com.weldario.app.note.activity.CalendarListViewActivity;
 import com.weldario.app.note.activity.InfoTagActivity;
 import com.weldario.app.note.activity.NotebookActivity;
@@ -39,7 +38,6 @@ import com.weldario.app.unit.activity.GestureVerifyActivity;
 import com.weldario.mark.common.utils.CommUtils;
 import com.weldario.mark.model.entity.NoteBookInfo;
 import com.weldario.mark.model.entity.NoteDataInfo;
-import com.weldario.mark.model.manager.DBManager;
 import com.weldario.mark.model.manager.NoteManager;
 import com.weldario.mark.model.manager.UserManager;
 
@@ -50,7 +48,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -59,39 +56,6 @@ import java.util.Collections;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest extends HomePageTestBase {
-
-    private MyFragmentPagerAdapter tabs() {
-        return (MyFragmentPagerAdapter) ((android.support.v4.view.ViewPager) view(R.id.view_pager)).getAdapter();
-    }
-
-    private static ListView list(Object tab) {
-        return ((android.support.v4.app.Fragment) tab).getView().findViewById(R.id.list);
-    }
-
-    /** Taps a button; the debounce's last tap time is cleared first. */
-    private void click(int id) throws Exception {
-        Field last = CommUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.set(null, 0L);
-        view(id).performClick();
-        settle();
-    }
-
-    /** The page started last, which must be page and registered. */
-    private Intent opened(Class<?> page) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(page.getName(), intent.getComponent().getClassName());
-        assertNotNull(activity.getPackageManager().resolveActivity(intent, 0));
-        return intent;
-    }
-
-    private static void addBook(String bookId, String name) {
-        NoteBookInfo book = new NoteBookInfo();
-        book.dataId = book.bookId = bookId;
-        book.bookname = name;
-        DBManager.getNoteBookDAO(CommUtils.getContext(), CommUtils.getPreference("userid"))
-                .addBatchData(new ArrayList<>(Collections.singletonList(book)));
-    }
 
     @Test
     public void opensOnDiaryTabWithTitleDefaultBackgroundAndHead() throws Exception {
@@ -127,6 +91,10 @@ public class HomeFragmentTest extends HomePageTestBase {
         assertEquals(View.GONE, visibility(R.id.iv_main_search));
         assertEquals(View.VISIBLE, visibility(R.id.indicator));
         assertEquals("Shopping list", ((TextView) list(tabs().getItem(0)).getAdapter().getView(0, null, null)).getText());
+        list(tabs().getItem(0)).performItemClick(null, 0, 0);
+        Intent edit = opened(WebTemplateEditActivity.class);
+        assertFalse(edit.getBooleanExtra("isNew", true));
+        assertEquals(id, edit.getStringExtra("dataId"));
 
         pager.setCurrentItem(1);
         settle();
@@ -264,6 +232,8 @@ public class HomeFragmentTest extends HomePageTestBase {
         assertEquals(View.GONE, visibility(R.id.multiple_actions));
         assertFalse(memo.swipeRefreshLayout.isEnabled());
         assertEquals(1, notebooks.getAdapter().getCount());
+        notebooks.performItemClick(null, 0, 0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         click(R.id.tv_editing_done);
         assertEquals(View.GONE, visibility(R.id.rl_editing_top));

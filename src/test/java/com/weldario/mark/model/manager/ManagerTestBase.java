@@ -72,7 +72,7 @@ public abstract class ManagerTestBase {
         UserManager.getInstance().swapUser(userid, false);
     }
 
-    static NoteDataInfo note(String content, String notebookId, long createTime) {
+    protected static NoteDataInfo note(String content, String notebookId, long createTime) {
         NoteDataInfo note = new NoteDataInfo();
         note.dataContent = content;
         note.notebookId = notebookId;
@@ -80,7 +80,7 @@ public abstract class ManagerTestBase {
         return note;
     }
 
-    static String addNote(NoteDataInfo note) throws InterruptedException {
+    protected static String addNote(NoteDataInfo note) throws InterruptedException {
         Result result = new Result();
         NoteManager.asyncAddNoteData(note, result);
         return (String) result.await().success[0];
