@@ -31,15 +31,20 @@ public class MemoFragment extends MainListFragment {
 
     /**
      * The "add" item opens the page of a new notebook, a notebook the list of its entries; in the
-     * home page's editing mode a tap opens nothing.
+     * home page's editing mode (where the "add" item is left out) a notebook opens its edit page.
      */
     @Override
     protected void onItemTap(int position) {
         if (mAdapter.isAddItem(position)) {
             startActivity(new Intent(getActivity(), NotebookActivity.class));
-        } else if (!fragment.isNotebookMoving) {
-            startActivity(new Intent(getActivity(), NoteListActivity.class)
-                    .putExtra("notebookId", ((NoteBookInfo) mAdapter.getItem(position)).bookId));
+            return;
+        }
+        String bookId = ((NoteBookInfo) mAdapter.getItem(position)).bookId;
+        if (fragment.isNotebookMoving) {
+            startActivity(new Intent(getActivity(), NotebookActivity.class).putExtra("isEdit", true)
+                    .putExtra("notebookId", bookId));
+        } else {
+            startActivity(new Intent(getActivity(), NoteListActivity.class).putExtra("notebookId", bookId));
         }
     }
 

@@ -43,6 +43,14 @@ public class DataDAO {
 		helper.getWritableDatabase().replace(table, null, values(info));
 	}
 
+	/**
+	 * Writes the row over the stored one with the same id, which keeps its place in the stored
+	 * order; false when there is none.
+	 */
+	public boolean updateData(DbDataInfo info) {
+		return helper.getWritableDatabase().update(table, values(info), "data_id=?", new String[]{info.dataId}) > 0;
+	}
+
 	public void deleteData(String dataId) {
 		helper.getWritableDatabase().delete(table, "data_id=?", new String[]{dataId});
 	}

@@ -26,6 +26,18 @@ public class NoteBookDAO {
 	}
 
 	/**
+	 * Stores the notebook over its row, or as a new row when it has none; its row, as stored.
+	 */
+	public DbDataInfo saveData(NoteBookInfo book) {
+		DbDataInfo row = new DbDataInfo();
+		book.initDbDataInfo(row);
+		if (!records.updateData(row)) {
+			records.addData(row);
+		}
+		return row;
+	}
+
+	/**
 	 * Every notebook, deleted ones too, in the order they were stored.
 	 */
 	public ArrayList<NoteBookInfo> findDataByAll() {

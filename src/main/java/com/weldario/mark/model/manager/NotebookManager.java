@@ -4,7 +4,10 @@ import com.weldario.mark.common.net.ICallBack;
 import com.weldario.mark.common.utils.AsyncTaskUtils;
 import com.weldario.mark.common.utils.CommUtils;
 import com.weldario.mark.model.entity.BaseDataInfo;
+import com.weldario.mark.model.entity.DbDataInfo;
 import com.weldario.mark.model.entity.NoteBookInfo;
+import com.weldario.mark.model.entity.UserInfo;
+import com.weldario.mark.model.worker.BaseWorker;
 
 import java.util.ArrayList;
 
@@ -44,6 +47,40 @@ public class NotebookManager {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * The current user's notebook with this id, null when there is none.
+	 */
+	public static NoteBookInfo getNoteBook(String bookId) {
+		for (NoteBookInfo book : getNoteBooks(DataManager.currentUserId())) {
+			if (book.bookId.equals(bookId)) {
+				return book;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * In the background: stores the notebook, a new one (no bookId) under a new id, and queues it
+	 * for sync as NoteManager queues an entry.
+	 */
+	public static void asyncSaveNotebook(final NoteBookInfo book) {
+		AsyncTaskUtils.execute(new Runnable() {
+			@Override
+			public void run() {
+				UserInfo user = UserManager.getInstance().getUserInfo();
+				long currentTime = System.currentTimeMillis();
+				if (book.bookId.isEmpty()) {
+					book.createTime = currentTime;
+					book.dataId = book.bookId = "1010_" + currentTime;
+				}
+				book.editTime = currentTime;
+				DbDataInfo row = DBManager.getNoteBookDAO(CommUtils.getContext(), user.userid).saveData(book);
+				SyncManager.getInstance(user).syncRecordNew(row);
+				BaseWorker.broadcastManualSyncData(user.userid, row.dataId);
+			}
+		});
 	}
 
 	public static void resetErrorCount(String userId) {

@@ -232,8 +232,6 @@ public class HomeFragmentTest extends HomePageTestBase {
         assertEquals(View.GONE, visibility(R.id.multiple_actions));
         assertFalse(memo.swipeRefreshLayout.isEnabled());
         assertEquals(1, notebooks.getAdapter().getCount());
-        notebooks.performItemClick(null, 0, 0);
-        assertNull(shadowOf(activity).getNextStartedActivity());
 
         click(R.id.tv_editing_done);
         assertEquals(View.GONE, visibility(R.id.rl_editing_top));

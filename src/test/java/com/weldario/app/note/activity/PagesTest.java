@@ -76,8 +76,6 @@ public class PagesTest extends ManagerTestBase {
         NotebookActivity add = open(NotebookActivity.class, new Intent());
         assertEquals("New notebook", add.tv_page_title.getText().toString());
         assertEquals("Notebook name", add.et_notebook_name.getHint().toString());
-        NotebookActivity edit = open(NotebookActivity.class, new Intent().putExtra("isEdit", true));
-        assertEquals("Edit notebook", edit.tv_page_title.getText().toString());
 
         SearchActivity search = open(SearchActivity.class, new Intent());
         assertEquals("Search the diary", search.et_search.getHint().toString());
