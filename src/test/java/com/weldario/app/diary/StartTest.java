@@ -13,8 +13,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -23,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.weldario.app.diary.activity.MainActivity;
 import com.weldario.app.diary.activity.SplashActivity;
 import com.weldario.app.unit.activity.LoginRegisterActivity;
 import com.weldario.app.unit.activity.WebViewActivity;
@@ -185,6 +188,22 @@ public class StartTest extends AppTestBase {
         assertEquals("Travel", ((ArrayList<NoteBookInfo>) intent.getSerializableExtra("notebookList")).get(0).bookname);
         assertEquals(server.url().replace("index.php", "download/diary.apk"), intent.getStringExtra("newVersionUrl"));
         assertEquals("Latest version of the diary.", intent.getStringExtra("versionInfo"));
+    }
+
+    @Test
+    public void theHomePageOffersTheNewVersionTheSplashFound() throws Exception {
+        Robolectric.buildActivity(MainActivity.class, route()).setup();
+        assertNull(dialog());
+
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionName = "1.0.0";
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, route()).setup().get();
+        AlertDialog offer = (AlertDialog) dialog();
+        assertEquals("Latest version of the diary.", shadowOf(offer).getMessage().toString());
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        Intent view = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(server.url().replace("index.php", "download/diary.apk"), view.getDataString());
     }
 
     @Test
