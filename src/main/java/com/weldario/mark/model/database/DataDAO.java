@@ -43,6 +43,14 @@ public class DataDAO {
 		helper.getWritableDatabase().replace(table, null, values(info));
 	}
 
+	/**
+	 * Writes the row over the stored one with the same id, which keeps its place in the stored
+	 * order; false when there is none.
+	 */
+	public boolean updateData(DbDataInfo info) {
+		return helper.getWritableDatabase().update(table, values(info), "data_id=?", new String[]{info.dataId}) > 0;
+	}
+
 	public void deleteData(String dataId) {
 		helper.getWritableDatabase().delete(table, "data_id=?", new String[]{dataId});
 	}
@@ -114,6 +122,24 @@ public class DataDAO {
 		args.add(tagName);
 		return findCategoryData(withSecret, categories,
 				"data_id IN (SELECT data_id FROM data_tag WHERE tag_name=?)", args, offset, limit);
+	}
+
+	/**
+	 * As findCategoryDataByTime, for the entries whose title or text holds every one of the words
+	 * (no words: none).
+	 */
+	public ArrayList<DbDataInfo> findCategoryDataByWords(boolean withSecret, ArrayList<String> categories,
+														 ArrayList<String> words) {
+		if (words.isEmpty()) {
+			return new ArrayList<>();
+		}
+		ArrayList<String> args = new ArrayList<>();
+		ArrayList<String> clauses = new ArrayList<>();
+		for (String word : words) {
+			clauses.add("(data_title LIKE ? OR data_content LIKE ?)");
+			Collections.addAll(args, "%" + word + "%", "%" + word + "%");
+		}
+		return findCategoryData(withSecret, categories, TextUtils.join(" AND ", clauses), args, 0, 0);
 	}
 
 	public int getCountByCategory(ArrayList<String> categories) {
