@@ -19,6 +19,7 @@ import com.weldario.mark.model.entity.PullInfo;
 import com.weldario.mark.model.entity.SyncInfo;
 import com.weldario.mark.model.entity.UserInfo;
 import com.weldario.mark.model.manager.DBManager;
+import com.weldario.mark.model.manager.DataManager;
 import com.weldario.mark.model.manager.MailManager;
 import com.weldario.mark.model.manager.NetManager;
 import com.weldario.mark.model.manager.TagManager;
@@ -218,7 +219,7 @@ public class DataService extends Service {
             if (dataId != null && !dataId.equals(info.dataId)) {
                 continue;
             }
-            DbDataInfo data = DBManager.getDataDAO(this, user.userid).findDataById(info.dataId);
+            DbDataInfo data = DataManager.findRecord(user.userid, info.dataId);
             String operate = data == null || data.isDeleted == 1 ? OPERATE_DELETE : OPERATE_EDIT;
             if (OPERATE_EDIT.equals(operate) && !MailManager.sendMail(user, data)) {
                 ok = false;

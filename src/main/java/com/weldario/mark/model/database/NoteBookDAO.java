@@ -26,15 +26,19 @@ public class NoteBookDAO {
 	}
 
 	/**
-	 * Stores the notebook over its row, or as a new row when it has none; its row, as stored.
+	 * Stores the notebook's row over its stored one, or as a new row when it has none.
 	 */
-	public DbDataInfo saveData(NoteBookInfo book) {
-		DbDataInfo row = new DbDataInfo();
-		book.initDbDataInfo(row);
+	public void saveData(DbDataInfo row) {
 		if (!records.updateData(row)) {
 			records.addData(row);
 		}
-		return row;
+	}
+
+	/**
+	 * The notebook's stored row, null when there is none.
+	 */
+	public DbDataInfo findDataById(String bookId) {
+		return records.findDataById(bookId);
 	}
 
 	/**

@@ -30,6 +30,15 @@ public class DataManager {
 	}
 
 	/**
+	 * The user's stored row of an entry, else of a notebook (the notebook table); null when
+	 * there is none.
+	 */
+	public static DbDataInfo findRecord(String userid, String dataId) {
+		DbDataInfo row = DBManager.getDataDAO(CommUtils.getContext(), userid).findDataById(dataId);
+		return row != null ? row : DBManager.getNoteBookDAO(CommUtils.getContext(), userid).findDataById(dataId);
+	}
+
+	/**
 	 * Entries of these categories that are not deleted.
 	 */
 	public static int getDataCountByCategory(ArrayList<String> categories) {

@@ -61,7 +61,7 @@ public class MailManager {
 	 * Writes the stored row's mail file at its mailPath; false when there is no row or no file.
 	 */
 	public static boolean buildMail(String userid, String dataId) {
-		DbDataInfo row = DBManager.getDataDAO(CommUtils.getContext(), userid).findDataById(dataId);
+		DbDataInfo row = DataManager.findRecord(userid, dataId);
 		UserInfo user = DBManager.getNewUserDAO(CommUtils.getContext(), userid).getUserInfo();
 		if (row == null || user == null) {
 			return false;

@@ -76,7 +76,10 @@ public class NotebookManager {
 					book.dataId = book.bookId = "1010_" + currentTime;
 				}
 				book.editTime = currentTime;
-				DbDataInfo row = DBManager.getNoteBookDAO(CommUtils.getContext(), user.userid).saveData(book);
+				DbDataInfo row = new DbDataInfo();
+				book.initDbDataInfo(row);
+				row.mailPath = MailManager.getMailPath(user.userid, row);
+				DBManager.getNoteBookDAO(CommUtils.getContext(), user.userid).saveData(row);
 				SyncManager.getInstance(user).syncRecordNew(row);
 				BaseWorker.broadcastManualSyncData(user.userid, row.dataId);
 			}

@@ -23,11 +23,13 @@ import com.weldario.app.unit.activity.LoginRegisterActivity;
 import com.weldario.mark.common.file.FileAccessor;
 import com.weldario.mark.common.mail.MailHostInfo;
 import com.weldario.mark.common.utils.FileUtils;
+import com.weldario.mark.model.entity.NoteBookInfo;
 import com.weldario.mark.model.entity.NoteDataInfo;
 import com.weldario.mark.model.entity.UserInfo;
 import com.weldario.mark.model.manager.DBManager;
 import com.weldario.mark.model.manager.NetManager;
 import com.weldario.mark.model.manager.NoteManager;
+import com.weldario.mark.model.manager.NotebookManager;
 import com.weldario.mark.model.manager.UserManager;
 import com.weldario.mark.service.DataService;
 
@@ -184,8 +186,13 @@ public class HomeRefreshTest extends HomePageTestBase {
         pullToRefresh();
         assertTrue(spinning());
         await(DataService.ACTION_SYNC_DATA, DataService.SYNC_OK);
+        NoteBookInfo holidays = new NoteBookInfo();
+        holidays.bookname = "Holidays";
+        forget();
+        NotebookManager.asyncSaveNotebook(holidays);
+        await(DataService.ACTION_SYNC_DATA, DataService.SYNC_OK);
         MimeMessage[] mails = mail.received();
-        assertEquals(2, mails.length);
+        assertEquals(3, mails.length);
         assertTrue(((String) mails[0].getContent()).contains("Rain all day."));
         assertTrue(((String) mails[1].getContent()).contains("Sun at last."));
         assertEquals(View.GONE, visibility(R.id.tv_main_sync_tip));
@@ -194,6 +201,7 @@ public class HomeRefreshTest extends HomePageTestBase {
 
         loginOnEmptyData(userid);
         assertEquals(Arrays.asList("Tuesday\nSun at last.", "Monday\nRain all day."), texts());
+        assertEquals("Holidays", NotebookManager.getNoteBook(holidays.bookId).bookname);
         NoteDataInfo monday = listed().get(1);
         monday.dataContent = "Monday\nRain, then a rainbow.";
         save(monday);

@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -100,10 +101,15 @@ public abstract class ManagerTestBase {
 
     protected static ArrayList<Intent> broadcasts(String action) {
         ArrayList<Intent> list = new ArrayList<>();
-        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            if (action.equals(intent.getAction())) {
-                list.add(intent);
+        try {
+            for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+                if (action.equals(intent.getAction())) {
+                    list.add(intent);
+                }
             }
+        } catch (ConcurrentModificationException e) {
+            // A worker sent one meanwhile: read them again.
+            return broadcasts(action);
         }
         return list;
     }
