@@ -140,9 +140,10 @@ public class DataService extends Service {
     /**
      * Applies the queued changes (a delete removes the local entry, an edit stores the entry its
      * mail brings; one whose mail is not there yet stays queued) and stores the new max version.
-     * The mail server failing ends the pull as failed, leaving the rest queued.
+     * The mail server failing ends the pull as failed, leaving the rest queued. false when it
+     * failed.
      */
-    private void pull(UserInfo user, boolean fetch) {
+    private boolean pull(UserInfo user, boolean fetch) {
         send(ACTION_PULL_DATA, PULL_START);
         try {
             if (fetch) {
@@ -150,7 +151,7 @@ public class DataService extends Service {
             }
         } catch (IOException e) {
             send(ACTION_PULL_DATA, PULL_FAILED);
-            return;
+            return false;
         }
         PullDAO pullDAO = DBManager.getPullDAO(this, user.userid);
         long max = user.maxVersion;
@@ -180,6 +181,7 @@ public class DataService extends Service {
             send(ACTION_PULL_DATA, PULL_NOTIFY);
         }
         send(ACTION_PULL_DATA, failed ? PULL_FAILED : PULL_FINISHED);
+        return !failed;
     }
 
     /**
@@ -240,9 +242,9 @@ public class DataService extends Service {
     }
 
     /**
-     * Pulls on the pull worker, then syncs on the sync worker. The pull starts after what the main
-     * thread has queued so far: a page posts the registration of its receivers there before it
-     * asks for the pull, and so hears all of it.
+     * Pulls on the pull worker, then, unless the pull failed, syncs on the sync worker. The pull
+     * starts after what the main thread has queued so far: a page posts the registration of its
+     * receivers there before it asks for the pull, and so hears all of it.
      */
     private void pullAndSync(final String userid, final boolean fetch) {
         mainHandler.post(new Runnable() {
@@ -252,10 +254,9 @@ public class DataService extends Service {
                     @Override
                     public void run() {
                         final UserInfo user = account(userid);
-                        if (user == null) {
+                        if (user == null || !pull(user, fetch)) {
                             return;
                         }
-                        pull(user, fetch);
                         syncWorker.execute(new Runnable() {
                             @Override
                             public void run() {
@@ -291,14 +292,14 @@ public class DataService extends Service {
         }
 
         /**
-         * Applies the changes checkPullDataNum queued, then syncs.
+         * Applies the changes checkPullDataNum queued, then syncs unless that failed.
          */
         public void doAutoPullAndSyncData(String userid) {
             pullAndSync(userid, false);
         }
 
         /**
-         * Asks the server for changes and applies them, then syncs.
+         * Asks the server for changes and applies them, then syncs unless that failed.
          */
         public void doPullAndSyncData(String userid) {
             pullAndSync(userid, true);

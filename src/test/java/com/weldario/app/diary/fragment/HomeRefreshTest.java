@@ -270,32 +270,43 @@ public class HomeRefreshTest extends HomePageTestBase {
         assertEquals(1, UserManager.getInstance().getUnSyncCount());
         assertTrue(NetManager.checkoutOldData(user, 0).isEmpty());
 
+        // A failed pull syncs nothing: the syncs run in order, so one left behind would come first.
         forget();
         MailHostInfo.SMTP.port = smtp;
         NetManager.init(downUrl());
         pullToRefresh();
-        await(DataService.ACTION_SYNC_DATA, DataService.SYNC_FAILED);
+        await(DataService.ACTION_PULL_DATA, DataService.PULL_FAILED);
         assertFalse(spinning());
-        assertEquals(1, UserManager.getInstance().getUnSyncCount());
+        assertEquals("1 entries not synced: pull down to sync", text(R.id.tv_main_sync_tip));
 
         NetManager.init(server.url());
         pullToRefresh();
         await(DataService.ACTION_SYNC_DATA, DataService.SYNC_OK);
+        assertEquals(1, broadcasts(DataService.ACTION_SYNC_DATA).size());
         assertEquals(View.GONE, visibility(R.id.tv_main_sync_tip));
 
-        // The next pull brings the note's edit back; its mail can't be fetched.
+        // With nothing queued, neither a pull with the API down nor one whose mail can't be
+        // fetched (the note's edit comes back) says the sync is done.
         forget();
+        ShadowToast.reset();
+        NetManager.init(downUrl());
+        pullToRefresh();
+        await(DataService.ACTION_PULL_DATA, DataService.PULL_FAILED);
+        assertFalse(spinning());
+        forget();
+        NetManager.init(server.url());
         MailHostInfo.IMAP.port = down;
         pullToRefresh();
         await(DataService.ACTION_PULL_DATA, DataService.PULL_FAILED);
-        await(DataService.ACTION_SYNC_DATA, DataService.SYNC_OK);
         assertFalse(spinning());
         assertFalse(DBManager.getPullDAO(activity, user.userid).isNoData());
-        forget();
         MailHostInfo.IMAP.port = imap;
         pullToRefresh();
         await(DataService.ACTION_PULL_DATA, DataService.PULL_NOTIFY);
         await(DataService.ACTION_SYNC_DATA, DataService.SYNC_OK);
+        assertEquals(1, broadcasts(DataService.ACTION_SYNC_DATA).size());
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("Sync done", ShadowToast.getTextOfLatestToast());
         assertTrue(DBManager.getPullDAO(activity, user.userid).isNoData());
     }
 
