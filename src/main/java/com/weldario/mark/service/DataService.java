@@ -139,7 +139,8 @@ public class DataService extends Service {
 
     /**
      * Applies the queued changes (a delete removes the local entry, an edit stores the entry its
-     * mail brings; one whose mail is not there yet stays queued) and stores the new max version.
+     * mail brings; one whose mail is not there yet stays queued), each leaving the queue unless a
+     * newer change of its entry was queued meanwhile, and stores the new max version.
      * The mail server failing ends the pull as failed, leaving the rest queued. false when it
      * failed.
      */
@@ -161,12 +162,12 @@ public class DataService extends Service {
             max = Math.max(max, info.version);
             if (OPERATE_DELETE.equals(info.operate)) {
                 DBManager.getDataDAO(this, user.userid).deleteData(info.dataId);
-                pullDAO.deleteData(info.dataId);
+                pullDAO.deleteData(info.dataId, info.version);
                 applied = true;
             } else if (OPERATE_EDIT.equals(info.operate)) {
                 try {
                     if (store(user, info)) {
-                        pullDAO.deleteData(info.dataId);
+                        pullDAO.deleteData(info.dataId, info.version);
                         applied = true;
                     }
                 } catch (IOException | MessagingException e) {

@@ -55,9 +55,10 @@ public class PullDAO {
 	}
 
 	/**
-	 * Takes the entry's change off the queue once it is applied.
+	 * Takes the entry's change of this version off the queue once it is applied; a newer change
+	 * of the entry, queued meanwhile, stays.
 	 */
-	public void deleteData(String dataId) {
-		helper.getWritableDatabase().delete("pull", "data_id=?", new String[]{dataId});
+	public void deleteData(String dataId, long version) {
+		helper.getWritableDatabase().delete("pull", "data_id=? AND version=?", new String[]{dataId, String.valueOf(version)});
 	}
 }
