@@ -57,8 +57,8 @@ public class TtNativeInfo extends BE implements GoldNativelv2{
 				@Override
 				public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
 					// Multiplying before dividing keeps whole percents, for example 512 of 2048
-					// bytes gives 25. Dividing first would truncate to 0.
-					mProcess=(int)(currBytes*100/totalBytes);
+					// bytes gives 25. Dividing first would truncate to 0. An unknown total (0) gives 0.
+					mProcess=totalBytes>0?(int)(currBytes*100/totalBytes):0;
 					// Status values used here are 4 active, 32 paused, 16 failed, 8 finished and 1
 					// installed. It stays 0 until the first download callback.
 					mAppStatus=4;
@@ -118,8 +118,11 @@ public class TtNativeInfo extends BE implements GoldNativelv2{
 	}
 	@Override
 	public String getMainCover() {
-		// Reads the SDK's first image directly, not mImages. Gives an empty string when that image
-		// is invalid.
+		// Reads the SDK's first image directly, not mImages. Gives an empty string when the list is
+		// null or empty or that image is invalid.
+		if(mData.getImageList()==null||mData.getImageList().isEmpty()){
+			return "";
+		}
 		return mData.getImageList().get(0).isValid()?mData.getImageList().get(0).getImageUrl():"";
 	}
 	@Override

@@ -138,6 +138,8 @@ public class TtRewardModule implements BM{
 	                	Olog.openLog("PLATFORM 6 REWARDAD LOAD SUCCESS---->");
 	                    mttRewardVideoAd=ad;
 	                    mttRewardVideoAd.setShowDownLoadBar(false);
+	                    // Set before the type 40 event so a listener may call showAd from it.
+	                    isReturned=true;
 	                	if(mListener!=null){
 	                        mListener.a(new A().setType(40).setData(mData));
 	                	}
@@ -150,9 +152,6 @@ public class TtRewardModule implements BM{
                         if(mEvent!=null){
                             mEvent.post(mContext,js.toString());
                         }
-	                    // showAd works only after this line runs. The type 40 event above is sent
-	                    // before it.
-	                    isReturned=true;
 	                    mttRewardVideoAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
 	                        @Override
 	                        public void onAdShow() {
@@ -203,9 +202,9 @@ public class TtRewardModule implements BM{
 	
 	                        @Override
 	                        public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
-	                        	// Type 48 is sent whatever rewardVerify is. The amount and name
-	                        	// are not passed on.
-	                        	if(mListener!=null){
+	                        	// Type 48 is sent only when rewardVerify is true. The amount and
+	                        	// name are not passed on.
+	                        	if(rewardVerify&&mListener!=null){
 	                                mListener.a(new A().setType(48).setData(mData));
 	                        	}
 	                        }

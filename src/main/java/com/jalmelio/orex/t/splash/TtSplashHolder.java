@@ -91,6 +91,15 @@ public class TtSplashHolder {
                 Olog.openLog("PLATFORM 6 SPLASHAD LOAD ERROR ----> TIMEOUT");
                 if(mListener != null)
                     mListener.a(new A().setType(11).setError(new AE(102,"LOAD DATA TIMEOUT !")));
+
+                JSONObject js = new JSONObject();
+                try{
+                    js.put("num",0);
+                    js.put("err","LOAD DATA TIMEOUT !");
+                }catch (JSONException e){}
+
+                if(mEvent!=null)
+                    mEvent.post(mContext,js.toString());
             }
 
             @Override

@@ -74,9 +74,9 @@ public class ProgressView extends RelativeLayout implements Observer {
     public void startMove() {
         moving = true;
         moveImage.clearAnimation();
-        // Parks the shine one shine-width left of the bar, the same point the translate below
-        // starts from.
-        moveImage.setTranslationX(-moveWidth);
+        // Clears the view translation so only the translate below moves the shine; it starts one
+        // shine-width left of the bar.
+        moveImage.setTranslationX(0);
         moveImage.setAlpha(1);
         moveImage.setVisibility(View.VISIBLE);
         //创建移动动画
