@@ -524,8 +524,7 @@ public class EditorTemplateManager implements ToolbarListener.YjToolbarListener 
             e.printStackTrace();
         }
         if (loadDoc != null) {
-            String str = Jsoup.parse("").body().toString();
-            Element body = Jsoup.parseBodyFragment(str);
+            Element body = loadDoc.body();
             Elements elements = body.getElementsByTag("img");
             for (Element element : elements) {
                 String img_tag = element.attr("audiosrc");
@@ -1390,7 +1389,7 @@ public class EditorTemplateManager implements ToolbarListener.YjToolbarListener 
      * @param color 参数
      */
     private void setInitColor(int color) {
-        String c = Integer.toHexString(0x1000000 + color);
+        String c = Integer.toHexString(0x1000000 + (color & 0xFFFFFF)).substring(1);
         if (c.length() < 6) {
             c = "000000";
         }
@@ -1732,14 +1731,14 @@ public class EditorTemplateManager implements ToolbarListener.YjToolbarListener 
      * 回退一步操作
      */
     public void backToLastOperate() {
-        diary_view.loadUrl("javascript:zss_editor.redo()");
+        diary_view.loadUrl("javascript:zss_editor.undo()");
     }
 
     /**
      * 前进一步操作
      */
     public void goToNextOperate() {
-        diary_view.loadUrl("javascript:zss_editor.undo()");
+        diary_view.loadUrl("javascript:zss_editor.redo()");
     }
 
     /**
@@ -1888,10 +1887,11 @@ public class EditorTemplateManager implements ToolbarListener.YjToolbarListener 
                     CommUtils.showToast("请去安全中心权限管理中打开语音权限");
                     break;
             }
-            Timer t = new Timer();
+            final Timer t = new Timer();
             t.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    t.cancel();
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
