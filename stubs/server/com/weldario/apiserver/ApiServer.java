@@ -348,7 +348,7 @@ public class ApiServer {
                     need(bound, "WeChat not bound");
                     u.remindstatus = f.getOrDefault("remindstatus", "");
                     u.remindtime = f.getOrDefault("remindtime", "");
-                    return obj("open", "yes");
+                    return obj("open", "1".equals(u.remindstatus) ? "yes" : "no");
                 }
                 JsonObject status = obj("remindstatus", u.remindstatus);
                 status.addProperty("remindtime", u.remindtime);

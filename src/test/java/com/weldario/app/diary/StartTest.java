@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -173,6 +174,15 @@ public class StartTest extends AppTestBase {
         SplashActivity skipped = launchGranted();
         afterFade(skipped).performClick();
         assertEquals(MAIN, shadowOf(skipped).getNextStartedActivity().getAction());
+
+        // Left while the ad shows and returned to before its time is over.
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class,
+                app().getPackageManager().getLaunchIntentForPackage(app().getPackageName())).setup();
+        shadowOf(getMainLooper()).idle();
+        drain();
+        assertNotNull(afterFade(left.get()));
+        left.pause().stop().restart().start().resume();
+        assertEquals(MAIN, shadowOf(left.get()).getNextStartedActivity().getAction());
 
         UserManager.getInstance().getUserInfo().isVip = 1;
         SplashActivity vip = launchGranted();

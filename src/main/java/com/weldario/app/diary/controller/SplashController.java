@@ -126,6 +126,10 @@ public class SplashController extends BaseController {
 	@Override
 	public void onResume() {
 		super.onResume();
+		// Back from a page the shown ad opened: the splash is left at once.
+		if (mForceGoMain && activity.container.getChildCount() > 0) {
+			pageSkip();
+		}
 	}
 
 	@Override

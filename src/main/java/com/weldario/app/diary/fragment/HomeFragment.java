@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
@@ -291,6 +292,15 @@ public class HomeFragment extends MainFragment implements View.OnClickListener, 
         mainSyncTopAnimator.closeTimeDown();
     }
 
+    private void stopAnimOnUiThread() {
+        mainAct.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                stopAnim();
+            }
+        });
+    }
+
     //初始点击事件
     private void initListener() {
         iv_main_calendar.setOnClickListener(this);
@@ -309,11 +319,11 @@ public class HomeFragment extends MainFragment implements View.OnClickListener, 
                     public void run() {
                         try {
                             // If the service has not connected yet, dataBinder is null. The
-                            // resulting exception is caught and printed, so that refresh does
-                            // nothing.
+                            // resulting exception is caught and printed, and the spinner stops.
                             dataConnection.dataBinder.doPullAndSyncData(UserManager.getInstance().getUserInfo().userid);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            stopAnimOnUiThread();
                         }
                     }
                 });
@@ -331,6 +341,7 @@ public class HomeFragment extends MainFragment implements View.OnClickListener, 
                             dataConnection.dataBinder.doPullAndSyncData(UserManager.getInstance().getUserInfo().userid);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            stopAnimOnUiThread();
                         }
                     }
                 });
@@ -538,7 +549,9 @@ public class HomeFragment extends MainFragment implements View.OnClickListener, 
             bitmapDrawable.getBitmap().recycle();
             bitmapDrawable = null;
         }
-        bitmapDrawable = new BitmapDrawable(BitmapFactory.decodeFile(path));
+        // A file that can't be decoded leaves no background and no drawable.
+        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        bitmapDrawable = bitmap == null ? null : new BitmapDrawable(bitmap);
         frag_main_bg.setBackground(bitmapDrawable);
     }
 

@@ -47,9 +47,13 @@ public class LoginRegisterActivity extends Activity implements View.OnClickListe
                     public void run() {
                         // The row the call stored for user.userid becomes the current user; a
                         // pending account update is done with this login: the old login-name
-                        // store, when there is one, is imported into it.
+                        // store, when there is one, is imported into it. A failed import keeps
+                        // the page, and the next login imports again.
                         if (UserManager.isNeedUpdateUserInfo(user)) {
-                            UserManager.getInstance().swapUserToUserId(user);
+                            if (!UserManager.getInstance().swapUserToUserId(user)) {
+                                ToastUtil.makeText(LoginRegisterActivity.this, getString(R.string.login_import_failed));
+                                return;
+                            }
                         } else {
                             UserManager.getInstance().swapUser(user.userid, isRegister);
                         }

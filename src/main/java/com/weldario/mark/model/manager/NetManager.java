@@ -1805,8 +1805,7 @@ public class NetManager {
 
     /**
      * user must be non-null. onSuccess is called only for status "success". A reply with any other
-     * status, or a null response, ends with no callback at all; only a JSON error reaches
-     * onFailed.
+     * status, or a JSON error, reaches onFailed; a null response ends with no callback at all.
      */
     public static void getWxReminStatus(UserInfo user, final ICallBack iCallBack) {
         HashMap<String, String> params = new HashMap<String, String>();
@@ -1846,6 +1845,7 @@ public class NetManager {
                             iCallBack.onSuccess(info);
                             return;
                         }
+                        iCallBack.onFailed("获取状态失败");
                     } catch (JSONException e) {
                         e.printStackTrace();
                         iCallBack.onFailed("获取状态失败");
@@ -1856,8 +1856,8 @@ public class NetManager {
     }
 
     /**
-     * Success needs status "success" and data.open equal to "yes"; a success reply with any other
-     * "open" gives no callback. A non-success reply passes the server's "msg" to onFailed. If
+     * Success needs status "success"; data.open tells whether the saved reminder is on, and a save
+     * that turns it off succeeds too. A non-success reply passes the server's "msg" to onFailed. If
      * "msg" is missing, getString throws into the catch, which sends the fixed failure text, so
      * onFailed is still called only once.
      */
@@ -1882,6 +1882,8 @@ public class NetManager {
                                 iCallBack.onSuccess();
                                 return;
                             }
+                            // A save that turns the reminder off answers another "open".
+                            iCallBack.onSuccess();
                         } else {
                             iCallBack.onFailed(json.getString("msg"));
                         }

@@ -228,7 +228,7 @@ public class UserManager {
                                   final ICallBack callBack) {
         // A head image is fetched only for a user new to this device. Any failure in that step is
         // ignored so the login still succeeds. An exception from the network call or the database
-        // is only printed, and no callback is made.
+        // fails the login with a null UserInfo.
         AsyncTaskUtils.execute(new Runnable() {
             @Override
             public void run() {
@@ -265,6 +265,7 @@ public class UserManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callBack.onFailed((Object) null);
                 }
             }
         });
@@ -306,6 +307,7 @@ public class UserManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callBack.onFailed((Object) null);
                 }
             }
         });
@@ -882,13 +884,15 @@ public class UserManager {
 
     /**
      * Moves data kept under the old login-name storage into storage keyed by userid, then switches
-     * to that userid. fromUserInfo is filled from the old DAO. Its username drives every read in
-     * doImportUserData.
+     * to that userid; a failed import switches no user and returns false. fromUserInfo is filled
+     * from the old DAO. Its username drives every read in doImportUserData.
      */
-    public void swapUserToUserId(UserInfo userInfo){
+    public boolean swapUserToUserId(UserInfo userInfo){
         UserInfo fromUserInfo = new UserInfo();
         DBManager.getUserDAO(CommUtils.getContext(), userInfo.loginname).initUserInfo(fromUserInfo);
-        doImportUserData(fromUserInfo, userInfo);
+        if (!doImportUserData(fromUserInfo, userInfo)) {
+            return false;
+        }
 
         SwapUserInfo input = new SwapUserInfo();
         String curUserName = userInfo.username;
@@ -897,6 +901,7 @@ public class UserManager {
         input.isToUserNewReg = false;
         BaseWorker.broadcastSwapUser(curUserName, input);
         getInstance().initUser(userInfo.userid);
+        return true;
     }
 
     /**
@@ -916,8 +921,8 @@ public class UserManager {
     /**
      * Copies everything stored for fUserInfo (keyed by username) into tUserInfo's storage (keyed
      * by userid). The order runs user row, profile, notes, tags, tag links, notebooks, sync and
-     * pull queues, then files. An exception stops the copy at that step and keeps the earlier
-     * steps. The method returns true in every case.
+     * pull queues, then files. An exception stops the copy at that step, keeps the earlier steps
+     * and returns false; the old store stays for the next import.
      */
     public Boolean doImportUserData(UserInfo fUserInfo, UserInfo tUserInfo) {
         //同步时间、版本号等
@@ -980,6 +985,7 @@ public class UserManager {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -1011,8 +1017,7 @@ public class UserManager {
             return null;
         } else {
             // With no stored name, an old background is moved from the per-user folder into
-            // INDEX_BACKGROUND_PATH. Nothing is written back to preferences, so this check repeats
-            // until setBackground stores a name.
+            // INDEX_BACKGROUND_PATH, and its name is stored once the move is done.
             String fn = CommUtils.getPreference("index_background_file" + userInfo.userid);
             if (null == fn || fn.equals("")) {
                 //迁移旧路径下的背景图
@@ -1027,6 +1032,7 @@ public class UserManager {
                         String newFileName = "index_background_img.jpg";
                         if (FileUtils.fileChannelCopy(oldFile, new File(ResourceManager.INDEX_BACKGROUND_PATH, newFileName))) {
                             FileUtils.deleteFile(oldFile);
+                            CommUtils.savePreference("index_background_file" + userInfo.userid, newFileName);
                         }
                     } else
                         fn = "background_default.jpg";
@@ -1070,8 +1076,8 @@ public class UserManager {
     /**
      * Downloads url into the shared cache directory under filename and returns the absolute path,
      * or null. A null filename returns null without any request. Success requires the byte count
-     * read to reach the announced Content-Length exactly; a stream that ends before that returns
-     * null.
+     * read to reach the announced Content-Length exactly, or the stream's end when no length is
+     * announced; a stream that ends before the announced length removes the file and returns null.
      */
     private static String downloadHeadImg(String filename,String url) {
         if (filename!=null){
@@ -1092,7 +1098,8 @@ public class UserManager {
                 // The file is sized up front to the announced length, so its size on disk alone
                 // does not show whether the download finished. Mode "rwd" writes each chunk's
                 // content to storage synchronously.
-                randomAccessFile.setLength(fileLength);
+                if (fileLength != -1)
+                    randomAccessFile.setLength(fileLength);
 
                 int bufferSize = 1024 * 4;
                 byte[] buffer = new byte[bufferSize];
@@ -1106,7 +1113,9 @@ public class UserManager {
                     if (fileLength == total)
                         return httpDir.getAbsolutePath();
                 }
-
+                if (fileLength == -1)
+                    return httpDir.getAbsolutePath();
+                httpDir.delete();
                 return null;
             } catch (Exception ex) {
                 // Any failure, including a bad URL or an I/O error, removes the file so no

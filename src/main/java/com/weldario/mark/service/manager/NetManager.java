@@ -244,6 +244,7 @@ public class NetManager {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                userInfo.errorMsg = "服务器数据异常";
             }
         }
 
@@ -294,6 +295,7 @@ public class NetManager {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                publishInfo.errorMsg = "服务器数据异常";
             }
         }
 
@@ -306,8 +308,8 @@ public class NetManager {
      */
     public static FriendInfo getFriendInfo(UserInfo userInfo, String friendEmail) throws IOException {
         FriendInfo friendInfo = new FriendInfo();
-        friendInfo.userName = friendEmail.split("@")[0];
-        // On this early return the object carries only the name derived from friendEmail.
+        if(friendEmail != null)friendInfo.userName = friendEmail.split("@")[0];
+        // On this early return the object carries only the name derived from friendEmail, if any.
         if(userInfo == null || friendEmail == null || friendEmail.isEmpty())return friendInfo;
         List<NameValuePair> postparams = new ArrayList<NameValuePair>();
         HashMap<String, String> params = new HashMap<String,String>();

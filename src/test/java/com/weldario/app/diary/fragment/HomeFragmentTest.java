@@ -45,9 +45,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -167,6 +169,7 @@ public class HomeFragmentTest extends HomePageTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pickedBackgroundShowsWhenTheHomePageResumes() throws Exception {
         start();
         Drawable before = view(R.id.frag_main_bg).getBackground();
@@ -180,6 +183,13 @@ public class HomeFragmentTest extends HomePageTestBase {
         resume();
         assertFalse(YinjiApplication.should_change_background);
         assertNotSame(before, view(R.id.frag_main_bg).getBackground());
+
+        // A picked file that can't be decoded shows no background, and the page still closes.
+        Files.write(UserManager.getInstance().getBackground().getFile().toPath(), "not an image".getBytes());
+        YinjiApplication.should_change_background = true;
+        resume();
+        assertNull(view(R.id.frag_main_bg).getBackground());
+        controller.pause().stop().destroy();
     }
 
     @Test

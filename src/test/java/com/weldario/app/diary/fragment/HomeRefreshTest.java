@@ -254,6 +254,15 @@ public class HomeRefreshTest extends HomePageTestBase {
         assertFalse(spinning());
         UserManager.getVersion(user);
         assertEquals(2, user.maxVersion);
+
+        // A page that was stopped and started again still hears the sync end.
+        controller.pause().stop();
+        forget();
+        assertTrue(NetManager.updateJsonFile(user, "{\"s\":\"" + id + "\",\"o\":\"delete\"}"));
+        controller.restart().start().resume();
+        settle();
+        await(DataService.ACTION_SYNC_DATA, DataService.SYNC_OK);
+        assertFalse(spinning());
     }
 
     @Test

@@ -3,9 +3,12 @@ package com.weldario.mark.model.manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.sun.net.httpserver.HttpServer;
+import com.weldario.mark.common.file.GlobalFileAccessor;
 import com.weldario.mark.common.utils.CommUtils;
 import com.weldario.mark.model.database.NewUserDAO;
 import com.weldario.mark.model.entity.NoticeInfo;
@@ -17,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 
 /**
  * The account jobs as the app runs them through UserManager, against the API server stand-in.
@@ -144,6 +148,10 @@ public class AccountApiTest extends ApiTestBase {
         assertEquals("fb-2", dao(user).getUserInfo().userfb);
         assertEquals(user.userid, ((UserInfo) call(cb -> UserManager.loginOAuth("wx-token", "wx", "open-2", "union-2", PN, cb)).success[0]).userid);
         assertEquals("bound to another user", call(cb -> manager.bindOAuth("qq-token", "qq", "open-1", null, PN, cb)).failed[0]);
+
+        NetManager.init(downUrl());
+        assertNull(call(cb -> UserManager.loginOAuth("qq-token", "qq", "open-1", null, PN, cb)).failed[0]);
+        assertNull(call(cb -> UserManager.loginOAuthInternational("fb-token", "fb", "fb-1", cb)).failed[0]);
     }
 
     @Test
@@ -180,6 +188,19 @@ public class AccountApiTest extends ApiTestBase {
         File img = new File(notice.notice.img);
         assertTrue(img.getName().endsWith(".png") && img.length() > 0);
         assertEquals(img.getPath(), ((NoticeInfo) call(cb -> UserManager.getIndexNotice(PN, cb)).success[0]).notice.img);
+
+        // A server whose image stream ends before its announced length leaves no cached image.
+        HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String base = "http://127.0.0.1:" + cut.getAddress().getPort();
+        byte[] reply = ("{\"status\":\"success\",\"data\":{\"notice\":{\"img\":\"" + base + "/cut.png\",\"time\":\"1\"}}}").getBytes();
+        cut.createContext("/index.php", ex -> { ex.sendResponseHeaders(200, reply.length); ex.getResponseBody().write(reply); ex.close(); });
+        cut.createContext("/cut.png", ex -> { ex.sendResponseHeaders(200, 100); ex.getResponseBody().write(new byte[10]); ex.close(); });
+        cut.start();
+        NetManager.init(base + "/index.php");
+        UserManager.getIndexNotice(PN, new Result());
+        drain();
+        cut.stop(0);
+        assertFalse(new File(GlobalFileAccessor.getInstance().cacheDir, CommUtils.md5(base + "/cut.png1") + ".png").exists());
     }
 
     @Test

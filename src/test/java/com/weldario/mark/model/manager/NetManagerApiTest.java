@@ -112,6 +112,9 @@ public class NetManagerApiTest extends ApiTestBase {
         assertTrue(saved.bind);
         assertEquals("1", saved.remindstatus);
         assertEquals("21:00", saved.remindtime);
+        info.remindstatus = "0";
+        assertEquals(0, call(cb -> NetManager.updateWxReminStatus(user, info, cb)).success.length);
+        assertEquals("0", ((RemindWXInfo) call(cb -> NetManager.getWxReminStatus(user, cb)).success[0]).remindstatus);
     }
 
     @Test

@@ -134,6 +134,7 @@ public class UserManagerTest extends ManagerTestBase {
         File oldFile = writeFile(FileAccessor.getInstance(userid).indexBackgroundPath, "index_background_img.jpg", 20);
         assertEquals(20, new File(manager.getBackground().getPathFilename()).length());
         assertFalse(oldFile.exists());
+        assertEquals(20, new File(manager.getBackground().getPathFilename()).length());
 
         FileInfo picked = new FileInfo();
         picked.setFile(writeFile(context().getCacheDir().getPath(), "sea.jpg", 30).getPath());
