@@ -19,7 +19,7 @@ public class SearchController extends BaseController{
 		mActivity = (SearchActivity)currFragAct;
 		mActivity.et_search.setHint(R.string.search_hint_diary);
 		mActivity.search_indicator.setVisibility(View.GONE);
-		mActivity.search_pager.setScanScroll(false);
+		mActivity.search_pager.setCanScroll(false);
 		mActivity.rl_content_bg.setBackgroundColor(mActivity.getColor(R.color.transparent));
 	}
 

@@ -174,12 +174,12 @@ public class HomeFragment extends MainFragment implements View.OnClickListener, 
         UserManager.getUserInfo(UserManager.getInstance().getUserInfo(), new ICallBack() {
 
             @Override
-            public void onSuccess(Object... paramVarArgs) {
+            public void onSuccess(Object... objects) {
 
             }
 
             @Override
-            public void onFailed(Object... paramVarArgs) {
+            public void onFailed(Object... objects) {
             }
         });
     }
@@ -200,8 +200,7 @@ public class HomeFragment extends MainFragment implements View.OnClickListener, 
         super.onViewCreated(view, savedInstanceState);
         // 加载同步旋转动画
         operatingAnim = AnimationUtils.loadAnimation(mainAct, R.anim.anim_ration_sycn);
-        LinearInterpolator lin = new LinearInterpolator();
-        operatingAnim.setInterpolator(lin);
+        operatingAnim.setInterpolator(new LinearInterpolator());
         initView(view);
         initDatas();
         initListener();
@@ -392,19 +391,19 @@ public class HomeFragment extends MainFragment implements View.OnClickListener, 
         Fragment currentFragment = fragmentAdapter.getItem(viewPager.getCurrentItem());
         setEditingTopUI(false);
         if (currentFragment instanceof MemoFragment) {
-            MemoFragment memoFragment1 = (MemoFragment) currentFragment;
-            if (memoFragment1.mAdapter != null) {
-                memoFragment1.initData();
+            MemoFragment currentMemoFragment = (MemoFragment) currentFragment;
+            if (currentMemoFragment.mAdapter != null) {
+                currentMemoFragment.initData();
                 //刷新adapter将UI恢复
-                memoFragment1.mAdapter.setToggleChangeUI(true);
-                memoFragment1.mAdapter.initFakeAddItemDataInfo();
-                memoFragment1.mAdapter.notifyDataSetChanged();
+                currentMemoFragment.mAdapter.setToggleChangeUI(true);
+                currentMemoFragment.mAdapter.initFakeAddItemDataInfo();
+                currentMemoFragment.mAdapter.notifyDataSetChanged();
             }
         }
         if (currentFragment instanceof ShortCutFragment) {
             ShortCutFragment shortcutFragment = (ShortCutFragment) currentFragment;
             if (shortcutFragment.mainShortCutAdapter != null) {
-                shortcutFragment.mainShortCutAdapter.isDragModel = false;
+                shortcutFragment.mainShortCutAdapter.isDragMode = false;
                 shortcutFragment.mainShortCutAdapter.notifyDataSetChanged();
             }
         }
@@ -427,7 +426,7 @@ public class HomeFragment extends MainFragment implements View.OnClickListener, 
      * and its userid is not the device id, which marks a local, unregistered user. Callers check
      * CommUtils.hasInternet() separately.
      */
-    private boolean isLoginedAndHasNet() {
+    private boolean isLoggedIn() {
         return !(UserManager.getInstance().getUserInfo() == null
                 || UserManager.getInstance().getUserInfo().userid
                 .equals(CommUtils
@@ -439,10 +438,10 @@ public class HomeFragment extends MainFragment implements View.OnClickListener, 
      * sync receivers are created once and then reused on later refreshes.
      */
     private void refreshListener() {
-        if (isLoginedAndHasNet()) {
+        if (isLoggedIn()) {
             if (CommUtils.hasInternet()) {
                 startAnim();
-                if (isLoginedAndHasNet()) {
+                if (isLoggedIn()) {
                     iv_main_sync.setVisibility(View.VISIBLE);
                 }
             }
@@ -564,13 +563,13 @@ public class HomeFragment extends MainFragment implements View.OnClickListener, 
             // the data service and may start an automatic pull.
             case PAGE_ON_RESUME://刷新界面
                 checkNoteSync();//获取未同步条数
-                displayUserName();//获取反馈未读数
+                checkFeedBackCount();//获取反馈未读数
                 displayNotice();// 获取消息
                 checkData();
                 break;
             case REFRESH_OK:
                 checkNoteSync();//获取未同步条数
-                displayUserName();//获取反馈未读数
+                checkFeedBackCount();//获取反馈未读数
                 displayNotice();
                 break;
             case CREATE_SHORTCUT://接收到创建快捷图标
@@ -583,7 +582,7 @@ public class HomeFragment extends MainFragment implements View.OnClickListener, 
                     letter_paper = "shortcut_theme_diary";
                     shortcut_name = R.string.shortcut_name_add_theme_diary_diary;
                 }
-                showShortcutDialog(shortcut_name, "com.weldario.app.EDITTHEME", R.mipmap.launcher_diary, true, (ThemeInfo) msg.obj, R.string.shortcut_theme_add_content, letter_paper);
+                showShortcutDialog(shortcut_name, "com.weldario.app.EDITTHEME", R.mipmap.launcher_diary, true, themeInfo, R.string.shortcut_theme_add_content, letter_paper);
                 break;
             case GET_SYNC_COUNT_SUCCESS://显示未同步条数
                 showNoteSyncCount((Integer) msg.obj);
@@ -693,7 +692,7 @@ public class HomeFragment extends MainFragment implements View.OnClickListener, 
         // The tip text has three variants: not logged in, logged in and online, and logged in and
         // offline. Each is shown only when the unsynced count is above zero; otherwise the tip is
         // hidden.
-        if (!isLoginedAndHasNet()) {
+        if (!isLoggedIn()) {
             // A user who is not logged in cannot sync, so any running spinner is stopped.
             stopAnim();
             tv_main_sync_tip.setText(mainAct.getResources().getString(R.string.home_page_not_login));
@@ -725,7 +724,7 @@ public class HomeFragment extends MainFragment implements View.OnClickListener, 
     /**
      * 检查未读反馈数
      */
-    private void displayUserName() {
+    private void checkFeedBackCount() {
         AsyncTaskUtils.execute(new Runnable() {
             @Override
             public void run() {
@@ -836,7 +835,7 @@ public class HomeFragment extends MainFragment implements View.OnClickListener, 
             mTabContents.add(shortCutFragment);
             mTabContents.add(memoFragment);
             fragmentAdapter.setFragment(mTabContents);
-            springIndicator.setViewPager2(viewPager);
+            springIndicator.resetViewPager(viewPager);
             hideIcon();
             if (current_page.equals("short")) {
                 viewPager.setCurrentItem(0);
@@ -850,7 +849,7 @@ public class HomeFragment extends MainFragment implements View.OnClickListener, 
             mTabContents.clear();
             mTabContents.add(memoFragment);
             fragmentAdapter.setFragment(mTabContents);
-            springIndicator.setViewPager2(viewPager);
+            springIndicator.resetViewPager(viewPager);
             showIcon();
             viewPager.setCurrentItem(0);
         }
@@ -1178,7 +1177,7 @@ public class HomeFragment extends MainFragment implements View.OnClickListener, 
                 tv_main_sync_tip.setVisibility(View.GONE);
             }
             rl_editing_top.setVisibility(View.VISIBLE);
-            viewPager.setScanScroll(false);
+            viewPager.setCanScroll(false);
             isShowPageChangeIcon = false;
             isNotebookMoving = true;
             multiple_actions.setVisibility(View.GONE);
@@ -1190,7 +1189,7 @@ public class HomeFragment extends MainFragment implements View.OnClickListener, 
             }
         } else {
             rl_editing_top.setVisibility(View.GONE);
-            viewPager.setScanScroll(true);
+            viewPager.setCanScroll(true);
             isShowPageChangeIcon = true;
             isNotebookMoving = false;
             multiple_actions.setVisibility(View.VISIBLE);

@@ -11,7 +11,7 @@ public class MainShortCutAdapter extends MainListAdapter<NoteDataInfo> {
     /**
      * True in editing mode.
      */
-    public boolean isDragModel;
+    public boolean isDragMode;
 
     public MainShortCutAdapter(Context context) {
         super(context);
@@ -24,6 +24,6 @@ public class MainShortCutAdapter extends MainListAdapter<NoteDataInfo> {
 
     @Override
     protected boolean isEditing() {
-        return isDragModel;
+        return isDragMode;
     }
 }

@@ -48,7 +48,7 @@ public class ShortCutFragment extends MainListFragment {
 
     @Override
     protected void onEditing() {
-        mainShortCutAdapter.isDragModel = true;
+        mainShortCutAdapter.isDragMode = true;
         mainShortCutAdapter.notifyDataSetChanged();
     }
 }

@@ -75,7 +75,7 @@ public class SpringIndicator extends LinearLayout {
      * Shows the marks again after the pager's pages changed and reports the current page as
      * selected: the pager reports nothing when its current item stays where it is.
      */
-    public void setViewPager2(ScrollerViewPager viewPager) {
+    public void resetViewPager(ScrollerViewPager viewPager) {
         showMarks(viewPager);
         pagerListener.onPageSelected(viewPager.getCurrentItem());
     }

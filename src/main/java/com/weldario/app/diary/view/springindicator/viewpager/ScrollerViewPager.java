@@ -15,27 +15,27 @@ import java.lang.reflect.Field;
  */
 public class ScrollerViewPager extends ViewPager {
     private static final int SCROLL_DURATION = 400;
-    private boolean scanScroll = true;
+    private boolean canScroll = true;
 
     public ScrollerViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     /**
-     * @param scanScroll false: touches no longer swipe between pages
+     * @param canScroll false: touches no longer swipe between pages
      */
-    public void setScanScroll(boolean scanScroll) {
-        this.scanScroll = scanScroll;
+    public void setCanScroll(boolean canScroll) {
+        this.canScroll = canScroll;
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return scanScroll && super.onInterceptTouchEvent(ev);
+        return canScroll && super.onInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        return scanScroll && super.onTouchEvent(ev);
+        return canScroll && super.onTouchEvent(ev);
     }
 
     /**
