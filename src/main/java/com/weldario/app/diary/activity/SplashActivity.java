@@ -108,7 +108,7 @@ public class SplashActivity extends BaseFragmentActivity implements View.OnClick
             @Override
             public void run() {
                 // Below API 23 there is no runtime permission step, so the ad is fetched at once.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     boolean isSavePermission = CommUtils.getPreferenceBoolean("SP_SAVE_SHOW_PERMISSION", false);
                     checkAndRequestPermission(isSavePermission);
                 } else {
@@ -277,14 +277,14 @@ public class SplashActivity extends BaseFragmentActivity implements View.OnClick
         tvBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismissGiveDialog();
+                dismissCommonDialog();
                 showNoAgreeDialog(SplashActivity.this);
             }
         });
         tvOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismissGiveDialog();
+                dismissCommonDialog();
                 // Consent is saved before the permission flow starts, so later launches go
                 // straight to checkPermission.
                 CommUtils.savePreference("SP_IS_SHOW_PRIVACY_POLICY", false);
@@ -303,7 +303,7 @@ public class SplashActivity extends BaseFragmentActivity implements View.OnClick
      * button dismisses the current dialog before opening the next one. The field is nulled only
      * when the dialog was showing.
      */
-    private void dismissGiveDialog() {
+    private void dismissCommonDialog() {
         if (commonDialog != null && commonDialog.isShowing()) {
             commonDialog.dismiss();
             commonDialog = null;
@@ -326,14 +326,14 @@ public class SplashActivity extends BaseFragmentActivity implements View.OnClick
         tvBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismissGiveDialog();
+                dismissCommonDialog();
                 finish();
             }
         });
         tvOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismissGiveDialog();
+                dismissCommonDialog();
                 showAgreeDialog(SplashActivity.this);
             }
         });
@@ -355,14 +355,14 @@ public class SplashActivity extends BaseFragmentActivity implements View.OnClick
         tvBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismissGiveDialog();
+                dismissCommonDialog();
                 finish();
             }
         });
         tvOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismissGiveDialog();
+                dismissCommonDialog();
                 checkAndRequestPermission(false);
             }
         });

@@ -207,13 +207,7 @@ public class SplashController extends BaseController {
 	}
 
 	private boolean isFirstStart() {
-		boolean isFirstStart = true;
-		if (CommUtils.getVersion().equals(CommUtils.getPreference("newMarkVersion"))) {
-			isFirstStart = false;
-		} else {
-			isFirstStart = true;
-		}
-		return isFirstStart;
+		return !CommUtils.getVersion().equals(CommUtils.getPreference("newMarkVersion"));
 	}
 
 	@Override
@@ -236,12 +230,12 @@ public class SplashController extends BaseController {
 	 * action otherwise. Any exception also falls back to login.
 	 */
 	private void pageSkip() {
-		UserInfo u = UserManager.getInstance().getUserInfo();
+		UserInfo userInfo = UserManager.getInstance().getUserInfo();
 		Intent intent = new Intent();
 		// Limits the implicit MAIN action to this app's package.
 		intent.setPackage(activity.getPackageName());
 		try {
-			if (u == null || u.userid == null || u.userid.equals("")) {
+			if (userInfo == null || userInfo.userid == null || userInfo.userid.equals("")) {
 				intent.setClass(activity, LoginRegisterActivity.class);
 				intent.putExtra("normal", true);
 			} else if (UserManager.getInstance().isDidUser()) {

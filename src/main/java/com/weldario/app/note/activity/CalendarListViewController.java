@@ -68,10 +68,10 @@ public class CalendarListViewController extends BaseController {
     @Override
     protected void initData() {
         /*初始时间及结束时间*/
-        long seventies = DateUtil.getTimeMills("1900-01-01");
-        long end = DateUtil.getTimeMills("2099-01-01");
+        long start = DateUtil.getTimeMillis("1900-01-01");
+        long end = DateUtil.getTimeMillis("2099-01-01");
 
-        parseAsyncData(seventies, end);
+        parseAsyncData(start, end);
     }
 
     private void initListView() {
@@ -165,7 +165,7 @@ public class CalendarListViewController extends BaseController {
                     // replace the earlier one. A repeated date string keeps the last star type.
                     for (int i = 0; i < calendarInfoList.size(); i++) {
                         info = calendarInfoList.get(i);
-                        date = new Date(DateUtil.getTimeMills(info.date));
+                        date = new Date(DateUtil.getTimeMillis(info.date));
                         // Date.getYear() counts from 1900 and getMonth() is zero-based, so
                         // 2016-03-05 gives year 2016 and month 2.
                         year = date.getYear() + 1900;

@@ -13,7 +13,7 @@ public class DateUtil {
 	 * Milliseconds at the start (local time) of the day written "yyyy-MM-dd"; 0 when it does not
 	 * parse.
 	 */
-	public static long getTimeMills(String date) {
+	public static long getTimeMillis(String date) {
 		return CommUtils.stringToTime(date, "yyyy-MM-dd");
 	}
 

@@ -59,7 +59,7 @@ public class PagesTest extends ManagerTestBase {
 
     /** The cell of the shown month's day that holds time. */
     private static TextView cell(CalendarListViewActivity act, long time) {
-        return act.cal_view_pager.findViewWithTag(DateUtil.getTimeMills(new SimpleDateFormat("yyyy-MM-dd").format(new Date(time))));
+        return act.cal_view_pager.findViewWithTag(DateUtil.getTimeMillis(new SimpleDateFormat("yyyy-MM-dd").format(new Date(time))));
     }
 
     private static String label(CalendarListViewActivity act) {
