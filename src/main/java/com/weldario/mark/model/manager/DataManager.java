@@ -77,7 +77,7 @@ public class DataManager {
 	 * ArrayList<CalendarInfo>).
 	 */
 	public static void asyncGetDataForCalendar(final Boolean withSecret, final ArrayList<String> categories,
-											   final long startTime, final long endTime, final ICallBackManager backManager) {
+											   final long startTime, final long endTime, final ICallBackManager callBack) {
 		AsyncTaskUtils.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -93,7 +93,7 @@ public class DataManager {
 					}
 					day.dataTypeInfoList.add(row);
 				}
-				backManager.onSuccess(new ArrayList<>(days.values()));
+				callBack.onSuccess(new ArrayList<>(days.values()));
 			}
 		});
 	}

@@ -591,7 +591,7 @@ public class UserManager {
     /**
      * 通过短信验证码重置密码
      */
-    public static void SetPasswordBySms(final UserInfo user,
+    public static void setPasswordBySms(final UserInfo user,
                                         final String mobile,
                                         final String checkcode,
                                         final String pwd1,
@@ -782,7 +782,7 @@ public class UserManager {
      * Only "email", "qq", "wx" and "fb" clear a stored binding field. Any other channel saves the
      * user unchanged after a successful unbind.
      */
-    public void splitBindOAuth(final UserInfo oUserInfo, final String channel, final ICallBack callBack){
+    public void unbindOAuth(final UserInfo oUserInfo, final String channel, final ICallBack callBack){
         AsyncTaskUtils.execute(new Runnable() {
             @Override
             public void run() {
@@ -1081,7 +1081,7 @@ public class UserManager {
      */
     private static String downloadHeadImg(String filename,String url) {
         if (filename!=null){
-            File httpDir = new File(GlobalFileAccessor.getInstance().cacheDir.getPath(), filename);
+            File targetFile = new File(GlobalFileAccessor.getInstance().cacheDir.getPath(), filename);
             HttpURLConnection connection = null;
             RandomAccessFile randomAccessFile = null;
             InputStream is = null;
@@ -1091,10 +1091,10 @@ public class UserManager {
                 connection.setConnectTimeout(5000);
                 connection.setRequestMethod("GET");
                 fileLength = connection.getContentLength(); // 获取文件大小
-                if (httpDir.exists())
-                    httpDir.delete();
-                httpDir.createNewFile();
-                randomAccessFile = new RandomAccessFile(httpDir, "rwd");
+                if (targetFile.exists())
+                    targetFile.delete();
+                targetFile.createNewFile();
+                randomAccessFile = new RandomAccessFile(targetFile, "rwd");
                 // The file is sized up front to the announced length, so its size on disk alone
                 // does not show whether the download finished. Mode "rwd" writes each chunk's
                 // content to storage synchronously.
@@ -1111,16 +1111,16 @@ public class UserManager {
                     randomAccessFile.write(buffer, 0, length);
                     total += length;
                     if (fileLength == total)
-                        return httpDir.getAbsolutePath();
+                        return targetFile.getAbsolutePath();
                 }
                 if (fileLength == -1)
-                    return httpDir.getAbsolutePath();
-                httpDir.delete();
+                    return targetFile.getAbsolutePath();
+                targetFile.delete();
                 return null;
             } catch (Exception ex) {
                 // Any failure, including a bad URL or an I/O error, removes the file so no
                 // part-written image is left at the returned name.
-                httpDir.delete();
+                targetFile.delete();
                 return null;
             } finally {
                 try {

@@ -23,7 +23,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 
 /**
- * The account jobs as the app runs them through UserManager, against the API server stand-in.
+ * The account flows as the app runs them through UserManager, against the API server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountApiTest extends ApiTestBase {
@@ -73,8 +73,8 @@ public class AccountApiTest extends ApiTestBase {
         assertEquals(phone.userid, userid(login(mobile, "pw")));
 
         assertEquals("ok", call(cb -> UserManager.getInstance().sendSetPasswordBySms(mobile, cb)).success[0]);
-        assertEquals("ok", call(cb -> UserManager.SetPasswordBySms(phone, mobile, server.lastCode(mobile), "pw2", "pw2", cb)).success[0]);
-        assertEquals("wrong code", call(cb -> UserManager.SetPasswordBySms(phone, mobile, "bad", "pw3", "pw3", cb)).failed[0]);
+        assertEquals("ok", call(cb -> UserManager.setPasswordBySms(phone, mobile, server.lastCode(mobile), "pw2", "pw2", cb)).success[0]);
+        assertEquals("wrong code", call(cb -> UserManager.setPasswordBySms(phone, mobile, "bad", "pw3", "pw3", cb)).failed[0]);
         assertEquals(phone.userid, userid(login(mobile, "pw2")));
     }
 
@@ -159,9 +159,9 @@ public class AccountApiTest extends ApiTestBase {
         UserInfo user = account("gus");
         assertTrue(NetManager.bindOauth(user, "wx-token", "wx", null, null, null));
         UserManager manager = UserManager.getInstance();
-        assertEquals("ok", call(cb -> manager.splitBindOAuth(user, "wx", cb)).success[0]);
+        assertEquals("ok", call(cb -> manager.unbindOAuth(user, "wx", cb)).success[0]);
         assertEquals("", dao(user).getUserInfo().userwx);
-        assertEquals("not bound", call(cb -> manager.splitBindOAuth(user, "wx", cb)).failed[0]);
+        assertEquals("not bound", call(cb -> manager.unbindOAuth(user, "wx", cb)).failed[0]);
 
         assertEquals("ok", call(manager::deleteUser).success[0]);
         assertEquals(BAD_LOGIN, login("gus", "pw"));
