@@ -179,10 +179,9 @@ public class CardStoryManager {
         ArrayList<String> categoryIdList = new ArrayList<String>();
 
         categoryIdList.add("1009");
-        ArrayList<DbDataInfo> dataList = DBManager.getDataDAO(CommUtils.getContext(),
+        return DBManager.getDataDAO(CommUtils.getContext(),
                 userInfo.userid).findCategoryDataByTime(true, categoryIdList, startTime, endTime,
                 0, 0);
-        return dataList;
     }
 
 }

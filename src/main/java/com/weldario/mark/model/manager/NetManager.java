@@ -575,8 +575,7 @@ public class NetManager {
 
         ArrayList<TemplateInfo> array = new ArrayList<TemplateInfo>();
         HashMap<String, String> params = new HashMap<String, String>();
-        long tt = System.currentTimeMillis();
-        params.put("time", "" + tt);
+        params.put("time", "" + System.currentTimeMillis());
         params.put("method", "template_lock");
         NetworkUtils.generateSignatureNew(params);
         String result = OkHttpUtils.getInstance()._postAsString(getApi_base_url(), params);
@@ -694,8 +693,7 @@ public class NetManager {
     public static ArrayList<TemplateInfo> getTemplateListByThemeId(String theme_id) {
         ArrayList<TemplateInfo> array = new ArrayList<TemplateInfo>();
         HashMap<String, String> params = new HashMap<String, String>();
-        long tt = System.currentTimeMillis();
-        params.put("time", "" + tt);
+        params.put("time", "" + System.currentTimeMillis());
         params.put("theme_id", theme_id);
         params.put("method", "theme_template_lock");
         NetworkUtils.generateSignatureNew(params);
@@ -923,8 +921,7 @@ public class NetManager {
             try {
                 JSONObject json = new JSONObject(strResult);
                 if (json.has("status")) {
-                    String dataStr = json.getString("status");
-                    if (dataStr.equals("success")) {
+                    if (json.getString("status").equals("success")) {
                         result = true;
                     }
                 }
@@ -1001,8 +998,7 @@ public class NetManager {
             try {
                 JSONObject json = new JSONObject(strResult);
                 if (json.has("status")) {
-                    String dataStr = json.getString("status");
-                    if (dataStr.equals("success")) {
+                    if (json.getString("status").equals("success")) {
                         result = true;
                     }
                 }
@@ -1422,7 +1418,7 @@ public class NetManager {
                 JSONObject json = new JSONObject(result);
                 if (json.has("status") && json.getString("status").equals("success")) {
                     String dataStr = json.getString("data");
-                    return (NoticeInfo) new Gson().fromJson(dataStr, new TypeToken<NoticeInfo>() {
+                    return new Gson().fromJson(dataStr, new TypeToken<NoticeInfo>() {
                     }.getType());
                 }
             }
@@ -1521,9 +1517,9 @@ public class NetManager {
      * API, so no signature is generated. The "unionid"="1" field is that endpoint's switch for
      * including the union id in the reply.
      */
-    public static void getTencentUnionID(String str, final ICallBack iCallback) {
+    public static void getTencentUnionID(String accessToken, final ICallBack iCallback) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("access_token", str);
+        params.put("access_token", accessToken);
         params.put("unionid", "1");
         OkHttpUtils.getInstance().post("https://graph.qq.com/oauth2.0/me", params, new IOkHttpCallback() {
             @Override
@@ -1725,8 +1721,7 @@ public class NetManager {
     public static ArrayList<FavoriteTemplateInfo> getFavoriteTemplateList() throws IOException {
         ArrayList<FavoriteTemplateInfo> array = new ArrayList<FavoriteTemplateInfo>();
         HashMap<String, String> params = new HashMap<String, String>();
-        long tt = System.currentTimeMillis();
-        params.put("time", "" + tt);
+        params.put("time", "" + System.currentTimeMillis());
         params.put("method", "favtemplate");
         NetworkUtils.generateSignatureNew(params);
         String result = OkHttpUtils.getInstance()._postAsString(getApi_base_url(), params);
@@ -1807,7 +1802,7 @@ public class NetManager {
      * user must be non-null. onSuccess is called only for status "success". A reply with any other
      * status, or a JSON error, reaches onFailed; a null response ends with no callback at all.
      */
-    public static void getWxReminStatus(UserInfo user, final ICallBack iCallBack) {
+    public static void getWxRemindStatus(UserInfo user, final ICallBack iCallBack) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("username", ChangeUsername(user.username));
         params.put("password", user.password);
@@ -1861,7 +1856,7 @@ public class NetManager {
      * "msg" is missing, getString throws into the catch, which sends the fixed failure text, so
      * onFailed is still called only once.
      */
-    public static void updateWxReminStatus(UserInfo user, RemindWXInfo info, final ICallBack iCallBack) {
+    public static void updateWxRemindStatus(UserInfo user, RemindWXInfo info, final ICallBack iCallBack) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("username", ChangeUsername(user.username));
         params.put("password", user.password);

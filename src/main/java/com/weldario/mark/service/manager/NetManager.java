@@ -63,9 +63,9 @@ public class NetManager {
                     // org.json returns a JSON null as the text "null", so this check treats both a
                     // missing value and a JSON null as "no newer version".
                     if(data != null && !data.equals("null")){
-                        JSONObject jbo2 = new JSONObject(data);
-                        if(jbo2.has("url"))versionInfo.url = jbo2.getString("url");
-                        if(jbo2.has("content"))versionInfo.info = jbo2.getString("content");
+                        JSONObject jobData = new JSONObject(data);
+                        if(jobData.has("url"))versionInfo.url = jobData.getString("url");
+                        if(jobData.has("content"))versionInfo.info = jobData.getString("content");
                     }else {
                         // A null "data" means no update is available, so url stays unset.
                         versionInfo.info = "现在是最新版本";
@@ -107,9 +107,9 @@ public class NetManager {
                 if(jbo.has("data")){
                     String data = jbo.getString("data");
                     if(data != null && !data.equals("null")){
-                        JSONObject jbo2 = new JSONObject(data);
-                        if(jbo2.has("items")){
-                            JSONArray array = new JSONArray(jbo2.getString("items"));
+                        JSONObject jobData = new JSONObject(data);
+                        if(jobData.has("items")){
+                            JSONArray array = new JSONArray(jobData.getString("items"));
                             // An empty array returns the same empty list as falling through would.
                             if(array.length() == 0)return datalist;
                             for(int index = 0; index < array.length(); index ++){
@@ -170,9 +170,9 @@ public class NetManager {
                 if(jbo.has("data")){
                     String data = jbo.getString("data");
                     if(data != null && !data.equals("null")){
-                        JSONObject jbo2 = new JSONObject(data);
-                        if(jbo2.has("items")){
-                            JSONArray array = new JSONArray(jbo2.getString("items"));
+                        JSONObject jobData = new JSONObject(data);
+                        if(jobData.has("items")){
+                            JSONArray array = new JSONArray(jobData.getString("items"));
                             if(array.length() == 0)return datalist;
                             for(int index = 0; index < array.length(); index ++){
                                 JSONObject json = (JSONObject)array.get(index);
@@ -223,9 +223,9 @@ public class NetManager {
                 if(jbo.has("data")){
                     String data = jbo.getString("data");
                     if(data != null && !data.equals("null")){
-                        JSONObject jbo2 = new JSONObject(data);
-                        if(jbo2.has("items")){
-                            JSONArray array = new JSONArray(jbo2.getString("items"));
+                        JSONObject jobData = new JSONObject(data);
+                        if(jobData.has("items")){
+                            JSONArray array = new JSONArray(jobData.getString("items"));
                             if(array.length() == 0)return datalist;
                             for(int index = 0; index < array.length(); index ++){
                                 JSONObject json = (JSONObject)array.get(index);
@@ -274,9 +274,9 @@ public class NetManager {
                 if(jbo.has("data")){
                     String data = jbo.getString("data");
                     if(data != null && !data.equals("null")){
-                        JSONObject jbo2 = new JSONObject(data);
-                        if(jbo2.has("items")){
-                            JSONArray array = new JSONArray(jbo2.getString("items"));
+                        JSONObject jobData = new JSONObject(data);
+                        if(jobData.has("items")){
+                            JSONArray array = new JSONArray(jobData.getString("items"));
                             if(array.length() == 0)return datalist;
                             for(int index = 0; index < array.length(); index ++){
                                 JSONObject json = (JSONObject)array.get(index);
@@ -589,14 +589,14 @@ public class NetManager {
      * A null userInfo gives an empty PullInfo with no request sent. Parse failures also return
      * whatever fields were set before the error.
      */
-    public static PullInfo getMailFolder(UserInfo userInfo,String subject) throws IOException{
+    public static PullInfo getMailFolder(UserInfo userInfo,String dataId) throws IOException{
         PullInfo pullInfo = new PullInfo();
         if(userInfo != null){
             List<NameValuePair> postparams = new ArrayList<NameValuePair>();
             HashMap<String, String> params = new HashMap<String,String>();
             params.put("username", ChangeUsername(userInfo.uName));
             params.put("password", userInfo.uPassWord);
-            params.put("dataid", subject);
+            params.put("dataid", dataId);
             params.put("method", "versionfolder");
 
             NetworkUtils.generateSignature(params, postparams);
@@ -606,11 +606,11 @@ public class NetManager {
                 try {
                     jbo = new JSONObject(jsonStr);
                     if(jbo.has("data")){
-                        JSONObject jbo2 = new JSONObject(jbo.getString("data"));
-                        if(jbo2.has("items")) {
+                        JSONObject jobData = new JSONObject(jbo.getString("data"));
+                        if(jobData.has("items")) {
                             // Here "items" holds a single record object, not an array as in the
                             // checkout methods.
-                            JSONObject json = new JSONObject(jbo2.getString("items"));
+                            JSONObject json = new JSONObject(jobData.getString("items"));
 
                             pullInfo.dataId = json.getString("s");
                             pullInfo.operate = json.getString("o");
@@ -646,8 +646,8 @@ public class NetManager {
 					String status = jsonObject.getString("status");
 					if(status.equals("success")){
 						String jsonString = jsonObject.getString("data");
-						JSONObject js_items = new JSONObject(jsonString);
-						JSONArray jsonArray = new JSONArray(js_items.getString("items"));
+						JSONObject jsonObjectData = new JSONObject(jsonString);
+						JSONArray jsonArray = new JSONArray(jsonObjectData.getString("items"));
 						for(int i=0;i< jsonArray.length();i++){
 							TemplateInfo info = new TemplateInfo();
 							JSONObject item = jsonArray.getJSONObject(i);
@@ -722,10 +722,10 @@ public class NetManager {
         params.put("method", "theme");
         
         NetworkUtils.generateSignature(params, postparams);
-        String jsonSt = MHttpRequest.sendDataByHttpPost("https://api.notesapp.example/index.php", postparams);
-        if(jsonSt!=null){
+        String jsonStr = MHttpRequest.sendDataByHttpPost("https://api.notesapp.example/index.php", postparams);
+        if(jsonStr!=null){
         	try {
-				JSONObject jsonObject = new JSONObject(jsonSt);
+				JSONObject jsonObject = new JSONObject(jsonStr);
 				if(jsonObject.has("status")){
 					if(jsonObject.getString("status").equals("success")){
 						JSONObject js_data = new JSONObject(jsonObject.getString("data"));
@@ -752,7 +752,7 @@ public class NetManager {
      * same result as a failed status.
      */
     public static ArrayList<TemplateInfo> getTemplateListByThemeId(String themeId){
-    	ArrayList<TemplateInfo> info = new ArrayList<TemplateInfo>();
+    	ArrayList<TemplateInfo> list = new ArrayList<TemplateInfo>();
     	
     	List<NameValuePair> postparams = new ArrayList<NameValuePair>();
         HashMap<String, String> params = new HashMap<String,String>();
@@ -773,10 +773,10 @@ public class NetManager {
 						if(jsonObjectData.has("items")){
 							JSONArray jsonArray = new JSONArray(jsonObjectData.getString("items"));
 							for(int i=0;i<jsonArray.length();i++){
-								JSONObject Json_item = jsonArray.getJSONObject(i);
+								JSONObject item = jsonArray.getJSONObject(i);
 								TemplateInfo templateInfo = new TemplateInfo();
-								templateInfo.parseJSONObject(Json_item);
-								info.add(templateInfo);
+								templateInfo.parseJSONObject(item);
+								list.add(templateInfo);
 							}
 						}
 					}
@@ -786,7 +786,7 @@ public class NetManager {
 			e.printStackTrace();
 		}
     	
-    	return info;
+    	return list;
     }
     
     /**
@@ -794,7 +794,7 @@ public class NetManager {
      * already added.
      */
     public static ArrayList<FavoriteTemplateInfo> getFavoriteTemplateList() throws IOException{
-    	ArrayList<FavoriteTemplateInfo> FavoriteList=new ArrayList<FavoriteTemplateInfo>();
+    	ArrayList<FavoriteTemplateInfo> favoriteList=new ArrayList<FavoriteTemplateInfo>();
     	List<NameValuePair> postparams = new ArrayList<NameValuePair>();
     	HashMap<String,String>params=new HashMap<String,String>();
     	params.put("time", System.currentTimeMillis() + "");
@@ -811,10 +811,10 @@ public class NetManager {
 						if(js_data.has("items")){
 							JSONArray jsonArray=js_data.getJSONArray("items");
 							for(int i=0;i<jsonArray.length();i++){
-								FavoriteTemplateInfo FavoriteInfo = new FavoriteTemplateInfo();
+								FavoriteTemplateInfo favoriteInfo = new FavoriteTemplateInfo();
 								JSONObject item = jsonArray.getJSONObject(i);
-								FavoriteInfo.parseJSONObject(item);
-								FavoriteList.add(FavoriteInfo);
+								favoriteInfo.parseJSONObject(item);
+								favoriteList.add(favoriteInfo);
 							}
 						}
 					}
@@ -825,7 +825,7 @@ public class NetManager {
         	
         	
         }
-    	return FavoriteList;
+    	return favoriteList;
     }
     
     /**

@@ -105,16 +105,16 @@ public class NetManagerApiTest extends ApiTestBase {
         RemindWXInfo info = new RemindWXInfo();
         info.remindstatus = "1";
         info.remindtime = "21:00";
-        assertEquals("WeChat not bound", call(cb -> NetManager.updateWxReminStatus(user, info, cb)).failed[0]);
+        assertEquals("WeChat not bound", call(cb -> NetManager.updateWxRemindStatus(user, info, cb)).failed[0]);
         assertTrue(NetManager.bindOauth(user, "wx-token", "wx", null, null, null));
-        assertEquals(0, call(cb -> NetManager.updateWxReminStatus(user, info, cb)).success.length);
-        RemindWXInfo saved = (RemindWXInfo) call(cb -> NetManager.getWxReminStatus(user, cb)).success[0];
+        assertEquals(0, call(cb -> NetManager.updateWxRemindStatus(user, info, cb)).success.length);
+        RemindWXInfo saved = (RemindWXInfo) call(cb -> NetManager.getWxRemindStatus(user, cb)).success[0];
         assertTrue(saved.bind);
         assertEquals("1", saved.remindstatus);
         assertEquals("21:00", saved.remindtime);
         info.remindstatus = "0";
-        assertEquals(0, call(cb -> NetManager.updateWxReminStatus(user, info, cb)).success.length);
-        assertEquals("0", ((RemindWXInfo) call(cb -> NetManager.getWxReminStatus(user, cb)).success[0]).remindstatus);
+        assertEquals(0, call(cb -> NetManager.updateWxRemindStatus(user, info, cb)).success.length);
+        assertEquals("0", ((RemindWXInfo) call(cb -> NetManager.getWxRemindStatus(user, cb)).success[0]).remindstatus);
     }
 
     @Test
