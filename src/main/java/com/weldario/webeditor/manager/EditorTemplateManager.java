@@ -193,7 +193,7 @@ public class EditorTemplateManager implements ToolbarListener.YjToolbarListener 
 
     private String[] configArr = {"voice", "font", "pic", "template", "emoj"};
 
-    private int cureetPage = 0;
+    private int currentPage = 0;
     ArrayList<Integer> emojiListTwo;
     ArrayList<Integer> emojiListOne;
     private EmojGridViewPlusAdapter emojAdapter;
@@ -382,11 +382,11 @@ public class EditorTemplateManager implements ToolbarListener.YjToolbarListener 
         mActivity.startActivityForResult(intent, EditorConst.MediaAction.PICK_MORE_PICTURE.requestCode());
     }
 
-    private void showOrHideToolbar(String configArr) {
-        if (configArr != null && !configArr.isEmpty()) {
+    private void showOrHideToolbar(String config) {
+        if (config != null && !config.isEmpty()) {
             toolbar_container.setVisibility(View.VISIBLE);
             for (int i = 0; i < this.configArr.length; i++) {
-                if (!configArr.contains(this.configArr[i])) {
+                if (!config.contains(this.configArr[i])) {
                     horizontalYJToolbar.getChildAt(i).setVisibility(View.GONE);
                 }
             }
@@ -433,7 +433,7 @@ public class EditorTemplateManager implements ToolbarListener.YjToolbarListener 
             @Override
             public void keyBoardState(SoftKeyboardState softKeyboardState) {
                 if (softKeyboardState == SoftKeyboardState.STATE_OPEN) {
-                    if (Build.VERSION.SDK_INT > 19) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                         CommLog.e("web", "手机版本大于");
                         getConfig();
                     }
@@ -527,8 +527,8 @@ public class EditorTemplateManager implements ToolbarListener.YjToolbarListener 
             Element body = loadDoc.body();
             Elements elements = body.getElementsByTag("img");
             for (Element element : elements) {
-                String img_tag = element.attr("audiosrc");
-                if (!img_tag.isEmpty()) {
+                String audioSrc = element.attr("audiosrc");
+                if (!audioSrc.isEmpty()) {
                     element.attr("class", "play_audio");
                     String onClick = element.attr("onclick");
                     if (!onClick.isEmpty()) {
@@ -632,15 +632,15 @@ public class EditorTemplateManager implements ToolbarListener.YjToolbarListener 
                     }
                     String[] proj = new String[]{"_data"};
                     Cursor cursor = mActivity.getContentResolver().query(uri, proj, null, null, null);
-                    String str = "";
+                    String picPath = "";
                     if (cursor == null) {
-                        str = uri.getPath();
+                        picPath = uri.getPath();
                     } else {
                         // 将光标移至开头 ，这个很重要，不小心很容易引起越界
                         cursor.moveToFirst();
                         int column_index = cursor.getColumnIndex(proj[0]);
                         // 最后根据索引值获取图片路径
-                        str = cursor.getString(column_index);
+                        picPath = cursor.getString(column_index);
                     }
                     long copyPicTime = System.currentTimeMillis();
                     String copyPicSrc = GlobalFileAccessor.getInstance().fileDir + File.separator + copyPicTime + ".png";
@@ -652,7 +652,7 @@ public class EditorTemplateManager implements ToolbarListener.YjToolbarListener 
                             e.printStackTrace();
                         }
                     }
-                    FileUtils.fileChannelCopy(new File(str), copy_pic);
+                    FileUtils.fileChannelCopy(new File(picPath), copy_pic);
                     if (cursor != null) {
                         cursor.close();
                     }
@@ -719,8 +719,8 @@ public class EditorTemplateManager implements ToolbarListener.YjToolbarListener 
                             return true;
                         }
                         String paths = "";
-                        for (String mediaList : mediaList) {
-                            paths += "file://" + mediaList + ",";
+                        for (String mediaPath : mediaList) {
+                            paths += "file://" + mediaPath + ",";
                         }
                         htmlManager.addMorePic(paths);
                         return true;
@@ -746,7 +746,7 @@ public class EditorTemplateManager implements ToolbarListener.YjToolbarListener 
                 // 获取html 而且变换模版
                 getHTMLAndroid();
                 return true;
-            } else if (resultCode == 0) {
+            } else if (resultCode == Activity.RESULT_CANCELED) {
                 htmlManager.copyExit();
                 return true;
             }
@@ -1039,7 +1039,7 @@ public class EditorTemplateManager implements ToolbarListener.YjToolbarListener 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (cureetPage == 1) {
+                if (currentPage == 1) {
                     htmlManager.addEmoj(mActivity, emojiListOne.get(position));
 
                 } else {
@@ -1058,7 +1058,7 @@ public class EditorTemplateManager implements ToolbarListener.YjToolbarListener 
         emoj_one.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cureetPage = 0;
+                currentPage = 0;
                 addEmojiLayout(layout_emoji_normal);
 
             }
@@ -1066,7 +1066,7 @@ public class EditorTemplateManager implements ToolbarListener.YjToolbarListener 
         emoj_two.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cureetPage = 1;
+                currentPage = 1;
                 addEmojiLayout(layout_emoji_specific);
                 emojAdapter.setEmoji(emojiListOne);
 
@@ -1075,7 +1075,7 @@ public class EditorTemplateManager implements ToolbarListener.YjToolbarListener 
         emoj_three.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cureetPage = 2;
+                currentPage = 2;
                 addEmojiLayout(layout_emoji_specific);
                 emojAdapter.setEmoji(emojiListTwo);
 
@@ -1332,9 +1332,9 @@ public class EditorTemplateManager implements ToolbarListener.YjToolbarListener 
 
         wheel_font_size.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                sizeGridViewAdapter.setCilckedPosition(arg2);
-                int size = sizeList.get(arg2 % sizeList.size());
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                sizeGridViewAdapter.setCilckedPosition(position);
+                int size = sizeList.get(position % sizeList.size());
                 int h = 0;
                 if (size == 10) {
                     h = 1;
@@ -1371,9 +1371,9 @@ public class EditorTemplateManager implements ToolbarListener.YjToolbarListener 
         wheel_font_color.setSpacing(0);// 设置间距
         wheel_font_color.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                colorGridViewAdapter.setCilckedPosition(arg2);
-                int color = mActivity.getResources().getColor(colorList.get(arg2 % colorList.size()));
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                colorGridViewAdapter.setCilckedPosition(position);
+                int color = mActivity.getResources().getColor(colorList.get(position % colorList.size()));
                 setInitColor(color);
             }
         });
@@ -1472,7 +1472,7 @@ public class EditorTemplateManager implements ToolbarListener.YjToolbarListener 
             view.setHorizontalSpacing(1);// 横向间距
             view.setVerticalSpacing(25);// 纵向间距
             view.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);// 设置伸展模式
-            view.setCacheColorHint(0);// 设置缓存颜色的提示。
+            view.setCacheColorHint(Color.TRANSPARENT);// 设置缓存颜色的提示。
             view.setPadding(5, 65, 5, 0);// 元素padding
             view.setSelector(new ColorDrawable(Color.TRANSPARENT));// 设置选择行时的图片
             view.setLayoutParams(new LinearLayout.LayoutParams(
@@ -1528,8 +1528,8 @@ public class EditorTemplateManager implements ToolbarListener.YjToolbarListener 
         currentIndex = positon;
     }
 
-    public void setThemeValue(int i) {
-        mSysCurrentTheme = i;
+    public void setThemeValue(int theme) {
+        mSysCurrentTheme = theme;
     }
 
     private void initTemplateData(View view, final ArrayList<TemplateInfo> list) {
@@ -1637,20 +1637,20 @@ public class EditorTemplateManager implements ToolbarListener.YjToolbarListener 
     class ChangePic {
         @JavascriptInterface
         public void changePic(String url) {
-            String s = url.replace("file://", "");
+            String path = url.replace("file://", "");
             //关键方法修改图片
-            htmlManager.cropPic(mActivity, s, 0, 0, "diary");
+            htmlManager.cropPic(mActivity, path, 0, 0, "diary");
         }
     }
 
     class CropPic {
         @JavascriptInterface
-        public void cropPic(String s, String x, String y) {
-            Double X = (Double.parseDouble(x) * 100);
-            Double Y = (Double.parseDouble(y) * 100);
-            mX = X.intValue();
-            mY = Y.intValue();
-            String path = s.startsWith("file") ? s.replace("file://", "") : ResourceManager.THEME_PATH + File.separator + mBaseThemeName + File.separator + mThemeName + File.separator + s;
+        public void cropPic(String src, String xPer, String yPer) {
+            Double x = (Double.parseDouble(xPer) * 100);
+            Double y = (Double.parseDouble(yPer) * 100);
+            mX = x.intValue();
+            mY = y.intValue();
+            String path = src.startsWith("file") ? src.replace("file://", "") : ResourceManager.THEME_PATH + File.separator + mBaseThemeName + File.separator + mThemeName + File.separator + src;
             htmlManager.cropPic(mActivity, path, mX, mY, "cut");
         }
     }
@@ -1658,10 +1658,10 @@ public class EditorTemplateManager implements ToolbarListener.YjToolbarListener 
     class PlayAudio {
         @JavascriptInterface
         public void playAudio(String src) {
-            String s = src.replace("file://", "");
+            String path = src.replace("file://", "");
             try {
                 mediaPlayer.reset();
-                mediaPlayer.setDataSource(s);
+                mediaPlayer.setDataSource(path);
                 mediaPlayer.prepare();
                 mediaPlayer.start();
             } catch (Exception e) {
@@ -1856,8 +1856,7 @@ public class EditorTemplateManager implements ToolbarListener.YjToolbarListener 
             if (sb == null) {
                 sb = new StringBuilder();
             }
-            String j = parseJson(recognizerResult);
-            sb.append(j);
+            sb.append(parseJson(recognizerResult));
             if (islast) {
                 CommLog.e("onResult", sb.toString());
                 htmlManager.insertVoiceIcon(voicePathName, sb.toString());
