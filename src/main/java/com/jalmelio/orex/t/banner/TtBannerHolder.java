@@ -50,9 +50,8 @@ public class TtBannerHolder implements BVH {
 
     public void initView() {
         mBannerContainer = new FrameLayout(mContext);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, with height taken from the
-        // banner.
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -2);
+        // Full width, with height taken from the banner.
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         mBannerContainer.setLayoutParams(lp);
     }
 

@@ -96,12 +96,11 @@ public class TtInterHolder implements BM {
     private void loadInteractionAd() {
         // Requests a square slot 80px narrower than the screen. On a 1080px-wide display that is
         // 1000x1000.
-        int min = mContext.getResources().getDisplayMetrics().widthPixels - 80;
-        int max = min;
+        int side = mContext.getResources().getDisplayMetrics().widthPixels - 80;
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(mData.p.pfi)
                 .setSupportDeepLink(true)
-                .setImageAcceptedSize(min, max)
+                .setImageAcceptedSize(side, side)
                 .build();
         Olog.privateLog("PLATFORM 6 INTERAD LOAD ----aid--->" + mData.p.pfa + " pid ==>" + mData.p.pfi);
         // Cleared before the SDK check, so a failed or pending reload blocks showAd even while an

@@ -3,6 +3,7 @@ package com.jalmelio.orex.t.nativ;
 import android.content.Context;
 import android.view.View;
 
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.bytedance.sdk.openadsdk.TTImage;
@@ -17,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Wraps one TTFeedAd for GoldNativelv2. The download callbacks update mAppStatus and mProcess, and
+ * Wraps one TTFeedAd for GoldNativelv2. The download callbacks update mAppStatus and mProgress, and
  * the getters read them.
  */
 public class TtNativeInfo extends BE implements GoldNativelv2{
@@ -28,7 +29,7 @@ public class TtNativeInfo extends BE implements GoldNativelv2{
 	 */
 	List<String> mImages=new ArrayList<>();
 	int mAppStatus=0;
-	int mProcess=0;
+	int mProgress=0;
 	
 	public TtNativeInfo(BP p) {
 		super(p);
@@ -47,7 +48,7 @@ public class TtNativeInfo extends BE implements GoldNativelv2{
 			}
 		}
 		// interaction type 4: app download
-		if(mData.getInteractionType()==4){
+		if(mData.getInteractionType()==TTAdConstant.INTERACTION_TYPE_DOWNLOAD){
 			//下载应用的回调接口
 			mData.setDownloadListener(new TTAppDownloadListener(){
 				@Override
@@ -58,7 +59,7 @@ public class TtNativeInfo extends BE implements GoldNativelv2{
 				public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
 					// Multiplying before dividing keeps whole percents, for example 512 of 2048
 					// bytes gives 25. Dividing first would truncate to 0. An unknown total (0) gives 0.
-					mProcess=totalBytes>0?(int)(currBytes*100/totalBytes):0;
+					mProgress=totalBytes>0?(int)(currBytes*100/totalBytes):0;
 					// Status values used here are 4 active, 32 paused, 16 failed, 8 finished and 1
 					// installed. It stays 0 until the first download callback.
 					mAppStatus=4;
@@ -93,7 +94,7 @@ public class TtNativeInfo extends BE implements GoldNativelv2{
 	@Override
 	public int getInfoType() {
 		// Download ads report 2, and every other interaction type reports 0.
-		return mData.getInteractionType()==4?2:0;
+		return mData.getInteractionType()==TTAdConstant.INTERACTION_TYPE_DOWNLOAD?2:0;
 	}
 	@Override
 	public String getTitle() {
@@ -131,7 +132,7 @@ public class TtNativeInfo extends BE implements GoldNativelv2{
 	}
 	@Override
 	public int getDlProgress() {
-		return mProcess;
+		return mProgress;
 	}
 	/**
 	 * bindAdView attaches the video listener only when this returns 3.

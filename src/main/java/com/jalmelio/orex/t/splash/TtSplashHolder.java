@@ -70,16 +70,16 @@ public class TtSplashHolder {
         mEvent = new FE(null,mData.p,"");
         mTTAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
             @Override
-            public void onError(int i, String s) {
-                Olog.openLog("PLATFORM 6 SPLASHAD LOAD ERROR code---->"+i+" message: "+s);
+            public void onError(int code, String message) {
+                Olog.openLog("PLATFORM 6 SPLASHAD LOAD ERROR code---->"+code+" message: "+message);
                 if(mListener != null)
-                    mListener.a(new A().setType(11).setError(new AE(i,s)));
+                    mListener.a(new A().setType(11).setError(new AE(code,message)));
 
                 JSONObject js = new JSONObject();
                 try{
-                    // If s is null, put leaves "err" out, and only num 0 is posted.
+                    // If message is null, put leaves "err" out, and only num 0 is posted.
                     js.put("num",0);
-                    js.put("err",s);
+                    js.put("err",message);
                 }catch (JSONException e){}
 
                 if(mEvent!=null)

@@ -74,9 +74,9 @@ public class TtModLoader extends BTT{
 
         mTTAdNative.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
-            public void onError(int i, String s) {
-                Olog.openLog("PLATFORM 6 MODAD LOAD ERROR code---->"+i+" message: "+s);
-                ce = new AE(i,s);
+            public void onError(int code, String message) {
+                Olog.openLog("PLATFORM 6 MODAD LOAD ERROR code---->"+code+" message: "+message);
+                ce = new AE(code,message);
                 ifd = true;
                 if(mListener!=null && !icd)mListener.tcb(TtModLoader.this);
             }
